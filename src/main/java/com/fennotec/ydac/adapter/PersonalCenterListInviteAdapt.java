@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennotec.ydac.R;
-import com.umeng.socialize.utils.Log;
+import android.util.Log;
 
 /**
  * Fixed two-row menu. Row text comes from strId and the icon from imageId at the same index, so

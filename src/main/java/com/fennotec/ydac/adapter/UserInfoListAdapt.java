@@ -15,7 +15,7 @@ import com.fennotec.ydac.bean.UserProfileInfo;
 import com.fennotec.ydac.utils.ConnectUtil;
 import com.fennotec.ydac.utils.ImageCacheUtil;
 import com.fennotec.ydac.view.ui.CircleImageView;
-import com.umeng.socialize.utils.Log;
+import android.util.Log;
 
 /**
  * Four fixed rows: avatar, name, gender and password. The position picks both the label from strId

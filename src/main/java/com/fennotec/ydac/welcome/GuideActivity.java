@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.fennotec.ydac.BaseActivity;
 import com.fennotec.ydac.R;
 import com.fennotec.ydac.adapter.GuidePagerAdapter;
-import com.umeng.socialize.utils.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

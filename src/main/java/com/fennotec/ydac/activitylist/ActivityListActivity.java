@@ -35,7 +35,7 @@ import com.fennotec.ydac.view.ui.WrapContentListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityListActivityBk extends BaseActivity implements ConnectServerAsyn.ConnectServerDefs,
+public class ActivityListActivity extends BaseActivity implements ConnectServerAsyn.ConnectServerDefs,
 		PullDownView.OnPullDownListener, AdapterView.OnItemClickListener {
 	private final String TAG = "ActivityListActivity";
 	private Context mContext;

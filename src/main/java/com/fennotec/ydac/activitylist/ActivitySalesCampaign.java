@@ -17,7 +17,7 @@ import com.fennotec.ydac.car.info.CarBrandActivity;
 import com.fennotec.ydac.view.ui.CustomTitleBar;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class ActivitySalesCampaignx extends BaseActivity implements
+public class ActivitySalesCampaign extends BaseActivity implements
 		ConnectServerAsyn.ConnectServerDefs, View.OnClickListener,
 		CustomTitleBar.OnButtonAction {
 
@@ -119,9 +119,9 @@ public class ActivitySalesCampaignx extends BaseActivity implements
 
 	private void gotoCarBrand() {
 		Intent intent = new Intent();
-		intent.setClass(ActivitySalesCampaignx.this, CarBrandActivity.class);
+		intent.setClass(ActivitySalesCampaign.this, CarBrandActivity.class);
 		startActivity(intent);
-		ActivitySalesCampaignx.this.overridePendingTransition(
+		ActivitySalesCampaign.this.overridePendingTransition(
 				R.anim.ydac_slide_in_right, R.anim.ydac_slide_out_left);
 	}
 

@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * 汽车百科
  */
-public class CarEncyclopediaActivityBk extends BaseActivity implements ConnectServerAsyn.ConnectServerDefs, OnPullDownListener, OnItemClickListener {
+public class CarEncyclopediaActivity extends BaseActivity implements ConnectServerAsyn.ConnectServerDefs, OnPullDownListener, OnItemClickListener {
 	
 	private final String TAG = "CarEncyclopediaActivity";
 	// 每页显示的类别数
@@ -92,7 +92,7 @@ public class CarEncyclopediaActivityBk extends BaseActivity implements ConnectSe
     private int mOldSelect = -1;// 记录之前选择
     private static final String STATE_POSITION = "STATE_POSITION";
 	
-	public CarEncyclopediaActivityBk() {
+	public CarEncyclopediaActivity() {
 		super();
         points = null;
         index = 0;
@@ -108,7 +108,7 @@ public class CarEncyclopediaActivityBk extends BaseActivity implements ConnectSe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CustomTitleBar.getTitleBar(CarEncyclopediaActivityBk.this, R.string.ydac_car_encyclopedia, false, true);
+		CustomTitleBar.getTitleBar(CarEncyclopediaActivity.this, R.string.ydac_car_encyclopedia, false, true);
 		setContentView(R.layout.activity_list_car_encyclopedia);
 		mContext = this;
 		SysApplication.getInstance().addActivity(this);
@@ -363,10 +363,10 @@ public class CarEncyclopediaActivityBk extends BaseActivity implements ConnectSe
 	            // An empty reply and the "no_net" reply each show their own toast and leave the
 	            // banner state as it was.
 	            if (ConnectUtil.isNullOrEmpty(result)) {
-	                ToolsUtil.show(CarEncyclopediaActivityBk.this, R.string.ydac_no_data_resume);
+	                ToolsUtil.show(CarEncyclopediaActivity.this, R.string.ydac_no_data_resume);
 	            } else {
 	                if (result.equals("no_net")) {
-	                    ToolsUtil.show(CarEncyclopediaActivityBk.this, R.string.ydac_no_network);
+	                    ToolsUtil.show(CarEncyclopediaActivity.this, R.string.ydac_no_network);
 	                } else {
 	                	int mCount = SysGetDatas.getBannerInfosCount(result);
 	                    Log.i(TAG, "count = " + mCount);
@@ -385,10 +385,10 @@ public class CarEncyclopediaActivityBk extends BaseActivity implements ConnectSe
 	            break;
 			case 39: // 百科类别
 				if (ConnectUtil.isNullOrEmpty(result)) {
-					ToolsUtil.show(CarEncyclopediaActivityBk.this, R.string.ydac_no_data_resume);
+					ToolsUtil.show(CarEncyclopediaActivity.this, R.string.ydac_no_data_resume);
 				} else {
 					if (result.equals("no_net")) {
-						ToolsUtil.show(CarEncyclopediaActivityBk.this, R.string.ydac_no_network);
+						ToolsUtil.show(CarEncyclopediaActivity.this, R.string.ydac_no_network);
 					} else {
 						if(mClassInfos == null) mClassInfos = new ArrayList<ActivitiesClassInfos>();
 						mClassInfos = SysGetDatas.getClassInfosList(result, mClassInfos);
@@ -397,7 +397,7 @@ public class CarEncyclopediaActivityBk extends BaseActivity implements ConnectSe
 							// Otherwise only a toast is shown.
 							initTypeData();
 						} else {
-							ToolsUtil.show(CarEncyclopediaActivityBk.this, R.string.ydac_no_data);
+							ToolsUtil.show(CarEncyclopediaActivity.this, R.string.ydac_no_data);
 						}
 					}
 				}

@@ -1,0 +1,131 @@
+package com.fennotec.ydac;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennotec.ydac.utils.FileService;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stand-in server (stubs/server), started in this JVM. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+    public static final String USER = "13800138000", PSW = "abc123";          // seeded, has a car
+    public static final String NO_CAR_USER = "13900139000", NO_CAR_PSW = "123456";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(Integer.getInteger("ydac.server.port", 18086));
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        StubServer.reset();
+    }
+
+    /** Stores the credentials as a past login would have, and logs in (SysApplication keeps the user). */
+    protected static void login(String phone, String psw) {
+        new FileService(RuntimeEnvironment.getApplication()).PBESavePsw(phone, psw, new FileService(RuntimeEnvironment.getApplication()));
+        SysApplication.getInstance().setLoginUser(phone);
+    }
+
+    /** Runs the main looper (and its delayed posts) until the condition holds, while replies come in. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), cls);
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        return c.setup().get();
+    }
+
+    /** Starts the activity the given one has just started, with its intent, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " opened nothing", next);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    protected static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("no view " + id, v);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts the screen shows (visible TextViews, buttons included), one per line. */
+    protected static String shownTexts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) sb.append(t.toString().trim()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Draws the window into target/screens/NAME.png. */
+    protected static File snapshot(Activity a, String name) throws Exception {
+        View decor = a.getWindow().getDecorView();
+        Bitmap bm = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bm));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File f = new File(dir, name + ".png");
+        FileOutputStream out = new FileOutputStream(f);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AMap search SDK's RegeocodeResult (the AMap search service cannot be had here).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+    private final RegeocodeAddress mAddress;
+
+    public RegeocodeResult(RegeocodeAddress address) {
+        mAddress = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return mAddress;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent (the analytics service cannot be had here): no-ops.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void updateOnlineConfig(Context context) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Umeng update SDK's UmengUpdateListener (the update service cannot be had here):
+// status 0 update, 1 no update, 2 no wifi, 3 timeout.
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+
+    void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
