@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -110,7 +111,7 @@ public class HomePageTest extends AppTestBase {
     private static String serverGet(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = c.getInputStream();
-        String s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         return s;
     }
