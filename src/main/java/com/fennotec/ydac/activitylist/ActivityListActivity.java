@@ -79,6 +79,7 @@ public class ActivityListActivity extends BaseActivity implements ConnectServerA
 		// 将Activity 添加至集合
 		SysApplication.getInstance().addActivity(this);
 		initUI();
+		initScrollView();
 
 		// 加载数据，获取活动分类
 		if (getActivitiesClass()) {

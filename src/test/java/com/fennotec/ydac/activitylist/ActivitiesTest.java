@@ -1,0 +1,163 @@
+package com.fennotec.ydac.activitylist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.fennotec.ydac.Activity.BaoYangActivity;
+import com.fennotec.ydac.Activity.InviteExchangeActivity;
+import com.fennotec.ydac.AppTestBase;
+import com.fennotec.ydac.R;
+import com.fennotec.ydac.car.info.CarBrandActivity;
+import com.fennotec.ydac.home.MainActivity;
+import com.fennotec.ydac.litepal.dbhelper.LitePalUserCarInfoDBHelp;
+import com.fennotec.ydac.personal.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10: the activity list, an activity's details and joining it, and the web page screens. */
+public class ActivitiesTest extends AppTestBase {
+
+    private static final int CELL_ACTIVITY_LIST = 0, CELL_SALES_CAMPAIGN = 2;
+
+    /** MainActivity as the app opens it, with its home data (and, when logged in, the user's car) loaded. */
+    private static MainActivity main(final String phone) throws Exception {
+        final MainActivity main = start(MainActivity.class, new Intent());
+        final ListView home = (ListView) main.findViewById(R.id.activity_list_view);
+        waitUntil("home data", () -> home.getCount() > 0
+                && (phone.isEmpty() || !LitePalUserCarInfoDBHelp.isNoBrandByUserId(phone)));
+        return main;
+    }
+
+    /** Taps the home tab's module cell with the given index. */
+    private static void homeCell(Activity main, int index) {
+        View cell = tagged(main.findViewById(R.id.main_module_viewpager), R.id.main_module_item_layout, index);
+        assertNotNull("no home cell " + index, cell);
+        assertTrue(cell.performClick());
+    }
+
+    private static View tagged(View v, int id, Object tag) {
+        if (v.getId() == id && tag.equals(v.getTag())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) v).getChildAt(i), id, tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the activity list from the home tab and waits for its categories and first page. */
+    private static ActivityListActivity activityList(MainActivity main) throws Exception {
+        homeCell(main, CELL_ACTIVITY_LIST);
+        final ActivityListActivity list = (ActivityListActivity) follow(main);
+        final ListView lv = (ListView) list.findViewById(R.id.activity_list_view);
+        waitUntil("categories and activities", () -> lv.getCount() > 0
+                && tagged(list.findViewById(R.id.main_module_viewpager), R.id.type_item_layout, 0) != null);
+        return list;
+    }
+
+    /** Taps the category at the given grid position (0 is "all") and waits for its list. */
+    private static void category(final ActivityListActivity list, int pos, final int expectedCount) throws Exception {
+        View cell = tagged(list.findViewById(R.id.main_module_viewpager), R.id.type_item_layout, pos);
+        assertNotNull("no category " + pos, cell);
+        assertTrue(cell.performClick());
+        final ListView lv = (ListView) list.findViewById(R.id.activity_list_view);
+        waitUntil("category " + pos, () -> lv.getCount() == expectedCount);
+    }
+
+    private static ActivityDetails openRow(ActivityListActivity list, int row) throws Exception {
+        ListView lv = (ListView) list.findViewById(R.id.activity_list_view);
+        assertTrue(lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row));
+        final ActivityDetails details = (ActivityDetails) follow(list);
+        waitUntil("activity details", () -> ((TextView) details.findViewById(R.id.activity_name)).length() > 0);
+        return details;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String join(final ActivityDetails details) throws Exception {
+        final Button join = (Button) details.findViewById(R.id.ydac_join_activity);
+        assertTrue("join button disabled", join.isEnabled());
+        ShadowToast.reset();
+        click(details.getWindow().getDecorView(), R.id.ydac_join_activity);
+        waitUntil("join reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Pulls the list up from its bottom with the finger, as a user asks for more. */
+    private static void pullUp(Activity a) {
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
+        ScrollView sv = pull.getRefreshableView();
+        sv.scrollTo(0, Math.max(0, sv.getChildAt(0).getHeight() - sv.getHeight()));
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 300, 0));
+    }
+
+    @Test
+    public void homeTabOpensActivityListAndCategoryAndDetails() throws Exception {
+        login(USER, PSW);
+        ActivityListActivity list = activityList(main(USER));
+        String shown = shownTexts(list.getWindow().getDecorView());
+        for (String s : new String[] {"全部", "洗车", "保养", "美容", "漆面打蜡"}) {
+            assertTrue(s + " not shown in\n" + shown, shown.contains(s));
+        }
+        assertEquals("3", text(list, R.id.activity_class_count_tv));
+
+        category(list, 2, 2);                                    // 保养: activities 13 and 12
+        shown = shownTexts(list.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("机油更换特价") && shown.contains("保养免费检测") && !shown.contains("漆面打蜡"));
+
+        ActivityDetails details = openRow(list, 1);
+        assertEquals("保养免费检测", text(details, R.id.activity_name));
+        assertEquals("惠民洗车红谷滩店", text(details, R.id.store_name));
+        assertEquals("保养", text(details, R.id.service_project));
+        assertEquals("免费", text(details, R.id.service_pay));
+        assertTrue(text(details, R.id.service_time).matches("\\d{4}年\\d\\d月\\d\\d日 - \\d{4}年\\d\\d月\\d\\d日"));
+        assertTrue(text(details, R.id.text_distance).endsWith("千米"));
+        WebView body = (WebView) details.findViewById(R.id.content_web_view);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("免费检测机油、刹车、轮胎。"));
+    }
+
+    @Test
+    public void joiningSucceedsOnceThenSaysAlreadyJoined() throws Exception {
+        login(USER, PSW);
+        ActivityListActivity list = activityList(main(USER));
+        category(list, 2, 2);
+        // the row tapped twice: two details screens, both loaded before joining
+        ActivityDetails first = openRow(list, 1), second = openRow(list, 1);
+        assertEquals("报名成功", join(first));
+        assertEquals("已报名", text(first, R.id.ydac_join_activity));
+        assertEquals("9", text(first, R.id.text_ok));
+        assertEquals("报名失败，您已报名，不能重复参与", join(second));
+        assertEquals("已报名", text(second, R.id.ydac_join_activity));
+        assertFalse(((Button) second.findViewById(R.id.ydac_join_activity)).isEnabled());
+
+        ActivityDetails again = openRow(list, 1);                  // the server remembers the join
+        assertEquals("已报名", text(again, R.id.ydac_join_activity));
+        assertFalse(((Button) again.findViewById(R.id.ydac_join_activity)).isEnabled());
+        assertEquals("10", text(again, R.id.text_ok));             // 9 seeded + this join
+    }
+}
