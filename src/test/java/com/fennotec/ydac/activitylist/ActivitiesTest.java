@@ -70,6 +70,8 @@ public class ActivitiesTest extends AppTestBase {
         final ListView lv = (ListView) list.findViewById(R.id.activity_list_view);
         waitUntil("categories and activities", () -> lv.getCount() > 0
                 && tagged(list.findViewById(R.id.main_module_viewpager), R.id.type_item_layout, 0) != null);
+        ((PullToRefreshScrollView) list.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView().scrollTo(0, 0);
+        idleFor(100);
         return list;
     }
 
@@ -159,5 +161,81 @@ public class ActivitiesTest extends AppTestBase {
         assertEquals("已报名", text(again, R.id.ydac_join_activity));
         assertFalse(((Button) again.findViewById(R.id.ydac_join_activity)).isEnabled());
         assertEquals("10", text(again, R.id.text_ok));             // 9 seeded + this join
+    }
+
+    @Test
+    public void listPagesWithinACategoryAndRestartsOnAnother() throws Exception {
+        login(USER, PSW);
+        final ActivityListActivity list = activityList(main(USER));
+        final ListView lv = (ListView) list.findViewById(R.id.activity_list_view);
+        assertEquals(10, lv.getCount());                           // "all": 14 seeded, 10 a page
+        pullUp(list);
+        waitUntil("second page", () -> lv.getCount() == 14);
+        assertEquals("夏季免费洗车", ((TextView) lv.getAdapter().getView(13, null, lv).findViewById(R.id.title)).getText());
+        pullUp(list);                                              // the last page said no more
+        idleFor(500);
+        assertEquals(14, lv.getCount());
+
+        category(list, 1, 10);                                     // 洗车: 11, a new category starts at 0
+        assertEquals("泡沫精洗体验", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.title)).getText());
+        pullUp(list);
+        waitUntil("洗车 second page", () -> lv.getCount() == 11);
+        category(list, 0, 10);                                     // back to "all": first page again
+        assertEquals("漆面打蜡", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.title)).getText());
+    }
+
+    @Test
+    public void joiningNeedsALoginAndACar() throws Exception {
+        ActivityListActivity list = activityList(main(""));
+        ActivityDetails details = openRow(list, 0);
+        click(details.getWindow().getDecorView(), R.id.ydac_join_activity);
+        assertEquals(LoginActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        assertTrue(details.isFinishing());
+
+        login(NO_CAR_USER, NO_CAR_PSW);                            // logged in, but no car
+        details = openRow(list, 0);
+        click(details.getWindow().getDecorView(), R.id.ydac_join_activity);
+        assertEquals(CarBrandActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        assertFalse(details.isFinishing());
+    }
+
+    @Test
+    public void joiningWithACarTheStoreDoesNotServeIsRefused() throws Exception {
+        login("13700137000", "zhang888");                          // 飞云F5; store 3 serves other families
+        ActivityListActivity list = activityList(main("13700137000"));
+        category(list, 1, 10);
+        ActivityDetails details = openRow(list, 2);
+        assertEquals("青山湖汽车美容店", text(details, R.id.store_name));
+        assertEquals("很抱歉，您的车型不符合商户所要求车型.", join(details));
+        Button button = (Button) details.findViewById(R.id.ydac_join_activity);
+        assertTrue(button.isEnabled());
+        assertEquals("我要报名", button.getText().toString());
+    }
+
+    @Test
+    public void webPagesOpenTheirAddressesUnderTheirTitles() throws Exception {
+        login(USER, PSW);
+        MainActivity main = main(USER);
+        homeCell(main, CELL_SALES_CAMPAIGN);
+        Activity sales = follow(main);
+        assertEquals(ActivitySalesCampaign.class, sales.getClass());
+        assertEquals("http://api.salesportal.example/activity/index.html", loadedUrl(sales));
+        assertEquals("汽车养护", text(sales, R.id.head_center_text));
+
+        click(main.getWindow().getDecorView(), R.id.tab_rb_3);
+        ListView invite = (ListView) main.findViewById(R.id.personal_center_invite_list_view);
+        assertTrue(invite.performItemClick(invite.getAdapter().getView(0, null, invite), 0, 0));
+        Activity exchange = follow(main);
+        assertEquals(InviteExchangeActivity.class, exchange.getClass());
+        assertEquals("http://api.carcare.example/exchange/?phone_num=" + USER, loadedUrl(exchange));
+        assertEquals("邀请码兑换", text(exchange, R.id.head_center_text));
+
+        Activity baoYang = start(BaoYangActivity.class, new Intent());
+        assertEquals("http://api.carcare.example/smby/index.html", loadedUrl(baoYang));
+        assertEquals("保养", text(baoYang, R.id.head_center_text));
+    }
+
+    private static String loadedUrl(Activity a) {
+        return shadowOf((WebView) a.findViewById(R.id.saleWebView)).getLastLoadedUrl();
     }
 }
