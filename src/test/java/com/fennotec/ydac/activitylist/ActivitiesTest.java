@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -27,9 +30,13 @@ import com.fennotec.ydac.home.MainActivity;
 import com.fennotec.ydac.litepal.dbhelper.LitePalUserCarInfoDBHelp;
 import com.fennotec.ydac.personal.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Issue 10: the activity list, an activity's details and joining it, and the web page screens. */
 public class ActivitiesTest extends AppTestBase {
@@ -141,6 +148,13 @@ public class ActivitiesTest extends AppTestBase {
         assertTrue(text(details, R.id.text_distance).endsWith("千米"));
         WebView body = (WebView) details.findViewById(R.id.content_web_view);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("免费检测机油、刹车、轮胎。"));
+        final ImageView poster = (ImageView) details.findViewById(R.id.image_service_store);
+        final String posterUri = System.getProperty("ydac.server") + "img/act12.png";
+        waitUntil("the poster", () -> {
+            List<Bitmap> loaded = MemoryCacheUtils.findCachedBitmapsForImageUri(posterUri, ImageLoader.getInstance().getMemoryCache());
+            return !loaded.isEmpty() && poster.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) poster.getDrawable()).getBitmap() == loaded.get(0);
+        });
     }
 
     @Test

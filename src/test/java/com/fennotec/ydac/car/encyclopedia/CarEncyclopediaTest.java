@@ -148,7 +148,7 @@ public class CarEncyclopediaTest extends AppTestBase {
     }
 
     @Test
-    public void emptyCommentIsNotSentAndAnUnknownUsersIsRefused() throws Exception {
+    public void emptyCommentIsNotSentAndAnAnonymousOneIsRefused() throws Exception {
         CarEncyclopediaActivity e = encyclopedia();
         CarEncyclopediaDetails details = openRow(e, 0);
         send(details, "   ");
