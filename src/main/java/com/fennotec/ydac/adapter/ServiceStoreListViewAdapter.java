@@ -197,6 +197,7 @@ public class ServiceStoreListViewAdapter extends BaseAdapter implements View.OnC
     private int returnServerTimeHour(int pos) {
         int serverTime = this.mFreeStoreInfos.get(pos).getServer_unixtime();
         Time t = new Time();
+        t.setToNow();
         int time = t.hour;
         if (serverTime != 0) {
             // The server time is formatted as "HH:mm" and only the hour is kept, e.g. "09:30"
