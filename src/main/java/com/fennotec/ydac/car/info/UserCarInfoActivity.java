@@ -52,10 +52,10 @@ public class UserCarInfoActivity extends BaseActivity implements
 
 	private final int LIST_ITEM_FAMILY = 0;
 	private final int LIST_ITEM_NUMBER = 1;
-	private final int LIST_ITEM_FRAME_NUMBER = 2;
+	private final int LIST_ITEM_FRAME_NUMBER = 5;
 	private final int LIST_ITEM_DATE = 3;
 	private final int LIST_ITEM_PRICE = 4;
-	private final int LIST_ITEM_MILEAGE = 5;
+	private final int LIST_ITEM_MILEAGE = 2;
 
 	/**
 	 * The adapter shows exactly these rows, so list position, the LIST_ITEM_* constant checked in
@@ -113,6 +113,7 @@ public class UserCarInfoActivity extends BaseActivity implements
 		long cTime = System.currentTimeMillis();
 		mUserCarInfo = new UserCarInfo(-1, user_id, "", "", "", -1, "", cTime,
 				"", "", "", "");
+		mUserCarInfo.setUser_name("");
 
 		mFamilyInfo = new CarFamilyInfos();
 
@@ -381,20 +382,20 @@ public class UserCarInfoActivity extends BaseActivity implements
 				} else {
 					String str = data.getString("result");
                     switch (requestCode) {
-                        case 1:
+                        case LIST_ITEM_NUMBER:
                             mUserCarInfo.setCar_no(str);
                             break;
-                        case 2:
+                        case LIST_ITEM_FRAME_NUMBER:
                             mUserCarInfo.setCar_frame_no(str);
                             break;
-                        case 3:
+                        case LIST_ITEM_DATE:
                             mUserCarInfo.setBuy_time(str);
                             break;
-                        case 4:
+                        case LIST_ITEM_PRICE:
                             mUserCarInfo.setPrice(str);
                             break;
 
-                        case 5:
+                        case LIST_ITEM_MILEAGE:
                             // Throws NumberFormatException if the edit screen returns non-numeric
                             // text.
                             mUserCarInfo.setMile(Integer.parseInt(str));
