@@ -165,12 +165,12 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 	}
 
 	/**
-	 * Requests the next page of completed orders with statuses "4,8" for the logged-in user.
+	 * Requests the next page of completed orders with statuses "4,7,8" for the logged-in user.
 	 */
 	private boolean getMyOrderCompleted() {
 		ConnectServerAsyn.setDefs(MyOrderActivity.mDefs);
 		String mobileNum = SysApplication.getInstance().getLoginUser();
-		String status = "4,8";
+		String status = "4,7,8";
 		int count = 5;
 		// The paging cursor is the id of the last loaded order, not the list size. With seven
 		// orders loaded and the last one's id 1203, this sends last_id=1203&limit=5. It sends 0
