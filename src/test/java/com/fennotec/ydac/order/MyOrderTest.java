@@ -50,9 +50,15 @@ public class MyOrderTest extends AppTestBase {
     private static final int ONGOING = 0, OUTSTANDING = 1, COMPLETED = 2;
     private static final Class<?>[] PAGES = {OngoingOrdersFragment.class, OutstandingOrdersFragment.class, CompletedOrdersFragment.class};
 
-    private static String server(String path) throws Exception {
+    /** Asks the stand-in server directly: an /api/ endpoint with a form POST as the app sends it, or GET /admin/.... */
+    private static String server(String path, String form) throws Exception {
         URL url = new URL("http://127.0.0.1:" + Integer.getInteger("ydac.server.port", 18086) + "/" + path);
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
         InputStream in = c.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
@@ -68,7 +74,7 @@ public class MyOrderTest extends AppTestBase {
         c.set(Calendar.HOUR_OF_DAY, 10);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
-        JSONObject o = new JSONObject(server("api/CreateOrderURL?phone_num=" + USER + "&service_store_id=" + store
+        JSONObject o = new JSONObject(server("api/CreateOrderURL", "phone_num=" + USER + "&service_store_id=" + store
                 + "&service_item_id=1&vague_prebook_time=" + c.getTimeInMillis() / 1000 + "&lng=115.86&lat=28.68"));
         assertEquals(o.toString(), 1, o.getInt("result"));
         return o.getInt("order_id");
@@ -76,7 +82,7 @@ public class MyOrderTest extends AppTestBase {
 
     /** The store's side: accepts (2), finishes (3) or lets the order run overdue (7). */
     private static void store(int orderId, int status) throws Exception {
-        assertEquals(1, new JSONObject(server("admin/order?order_id=" + orderId + "&status=" + status)).getInt("result"));
+        assertEquals(1, new JSONObject(server("admin/order?order_id=" + orderId + "&status=" + status, null)).getInt("result"));
     }
 
     /** Logs USER in and opens "my orders" from the personal-centre tab of MainActivity, as the app does. */
@@ -88,7 +94,17 @@ public class MyOrderTest extends AppTestBase {
         assertEquals("我的订单", ((TextView) rows.getChildAt(1).findViewById(R.id.name)).getText().toString());
         int[] before = {replies("Ongoing"), replies("Outstanding"), replies("Completed")};
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        MyOrderActivity orders = (MyOrderActivity) follow(main);
+        return loaded((MyOrderActivity) follow(main), before);
+    }
+
+    /** Opens "my orders" on a given tab, as ServiceStoreActivity.goToMyOrder does after booking (0) or for a comment (1). */
+    private static MyOrderActivity openOnTab(int tab) throws Exception {
+        login(USER, PSW);
+        int[] before = {replies("Ongoing"), replies("Outstanding"), replies("Completed")};
+        return loaded(start(MyOrderActivity.class, new Intent().putExtra("order_item", tab)), before);
+    }
+
+    private static MyOrderActivity loaded(MyOrderActivity orders, int[] before) throws Exception {
         waitUntil("the three lists", () -> replies("Ongoing") > before[0] && replies("Outstanding") > before[1]
                 && replies("Completed") > before[2]);
         idleFor(100);
@@ -260,7 +276,7 @@ public class MyOrderTest extends AppTestBase {
         assertFalse(edit.isShowing());
         toast("修改成功");
 
-        JSONObject comment = new JSONObject(server("api/GetCommentsOrderByIdURL?commented_id=" + id + "&phone_num=" + USER));
+        JSONObject comment = new JSONObject(server("api/GetCommentsOrderByIdURL", "commented_id=" + id + "&phone_num=" + USER));
         assertEquals("洗得很干净，下次再来", comment.getString("body"));
         assertEquals(5.0, comment.getDouble("grade"), 0);
     }
@@ -304,8 +320,8 @@ public class MyOrderTest extends AppTestBase {
 
         // a comment already edited once can no longer be edited: the order then only offers deletion
         a.finish();
-        JSONObject c = new JSONObject(server("api/GetCommentsOrderByIdURL?commented_id=4&phone_num=" + USER));
-        server("api/ModifyCommentsOrderURL?comment_id=" + c.getInt("id") + "&grade=4.0&body=ok");
+        JSONObject c = new JSONObject(server("api/GetCommentsOrderByIdURL", "commented_id=4&phone_num=" + USER));
+        server("api/ModifyCommentsOrderURL", "comment_id=" + c.getInt("id") + "&grade=4.0&body=ok");
         assertEquals(Arrays.asList("删除订单", "删除订单"), buttons(tab(openMyOrders(), COMPLETED)));
     }
 
@@ -313,7 +329,7 @@ public class MyOrderTest extends AppTestBase {
     public void loadMoreFetchesThePageAfterTheLastLoadedOrder() throws Exception {
         List<Integer> booked = new ArrayList<Integer>();
         for (int day = 1; day <= 10; day++) booked.add(book(4, day));
-        for (int k = 0; k < 4; k++) server("api/CancelOrderURL?order_id=" + booked.get(k));
+        for (int k = 0; k < 4; k++) server("api/CancelOrderURL", "order_id=" + booked.get(k));
         store(1, 7); // the seeded cancelled order, oldest of all, runs overdue instead
         MyOrderActivity a = openMyOrders();
 
@@ -353,8 +369,12 @@ public class MyOrderTest extends AppTestBase {
     public void commentAndItsEditNeedTextAndAGrade() throws Exception {
         int id = book(1, 1);
         store(id, 3);
-        MyOrderActivity a = openMyOrders();
-        ListView outstanding = tab(a, OUTSTANDING);
+        MyOrderActivity a = openOnTab(OUTSTANDING);
+        assertEquals(OUTSTANDING, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        TextView selected = (TextView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(OUTSTANDING);
+        assertEquals("待评价", selected.getText().toString());
+        assertEquals(a.getResources().getColor(R.color.tab_text_color_select), selected.getCurrentTextColor());
+        ListView outstanding = list(a, OUTSTANDING);
         button(outstanding, 0).performClick();
         CustomDialogComments d = commentDialog();
         String[] levels = a.getResources().getStringArray(R.array.comment_level_array);
