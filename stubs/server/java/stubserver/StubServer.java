@@ -169,6 +169,15 @@ public final class StubServer {
         }
     }
 
+    /** The push registration id last saved for phone (SaveJpushRegisterId), or null. */
+    public static synchronized String pushRegistrationId(String phone) {
+        if (running == null) return null;
+        synchronized (running.data) {
+            Data.Rec r = running.data.find("push", "phone", phone);
+            return r == null ? null : r.s("registration_id");
+        }
+    }
+
     public int getPort() {
         return port;
     }

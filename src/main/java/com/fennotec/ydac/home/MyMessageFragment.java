@@ -181,7 +181,8 @@ public class MyMessageFragment extends Fragment {
         mPullRefreshScrollView.getLoadingLayoutProxy().setRefreshingLabel("加载中...");
         mPullRefreshScrollView.getLoadingLayoutProxy().setReleaseLabel("释放更新");
 
-        mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        // 下拉读本地库，上拉向服务器取更早的消息 (onMoreMessage)，两个方向都要打开
+        mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -214,9 +215,8 @@ public class MyMessageFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The mode is set to PULL_FROM_START above, so this callback runs only if that
-                // mode is changed. When onMoreMessage returns true, the spinner is stopped later
-                // by the updateMsgRefesh broadcast.
+                // When onMoreMessage returns true, the spinner is stopped later by the
+                // updateMsgRefesh broadcast.
                 if(mListener != null) {
                     boolean hasNet = mListener.onMoreMessage();
                     if(!hasNet) {
@@ -248,11 +248,11 @@ public class MyMessageFragment extends Fragment {
         }
 
         // This needs initMsgListView to have run, which onCreateView does before onActivityCreated
-        // calls this. This method shows the empty view but never hides it; only a pull-down that
-        // finds rows hides it.
+        // calls this. The empty view is hidden once there are messages (as in MyMessageActivity).
         if (mWrapListView.getAdapter() != null && mAdapter != null && MainActivity.mMsgInfoList != null
                 && MainActivity.mMsgInfoList.size() != 0) {
             mAdapter.addValue(MainActivity.mMsgInfoList);
+            mEmpty.setVisibility(View.GONE);
         } else {
             mEmpty.setVisibility(View.VISIBLE);
         }
@@ -296,6 +296,7 @@ public class MyMessageFragment extends Fragment {
                         intent.putExtra("title", MainActivity.mMsgInfoList.get(pos).getTitle().toString());
                         intent.putExtra("content", MainActivity.mMsgInfoList.get(pos).getContent().toString());
                         intent.putExtra("sender", MainActivity.mMsgInfoList.get(pos).getSender().toString());
+                        intent.putExtra("message_id", String.valueOf(MainActivity.mMsgInfoList.get(pos).getMessage_id()));
                         mContext.startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.ydac_slide_in_right, R.anim.ydac_slide_out_left);
                     } else if (type == 2) {
@@ -353,11 +354,13 @@ public class MyMessageFragment extends Fragment {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The database row is deleted first. The adapter entry is removed only when at
-                // least one row was affected, so a failed delete leaves the list as it was.
+                // The database row is deleted first. The adapter entry and the shared list entry
+                // are removed only when at least one row was affected, so a failed delete leaves
+                // the list as it was.
                 int effect = LitePalMyMessageInfoDBHelp.deleteByMsgId(MainActivity.mMsgInfoList.get(mPosLong).getId());
                 if(effect > 0) {
                     mAdapter.remove(mPosLong);
+                    MainActivity.mMsgInfoList.remove(mPosLong);
                 }
                 if(popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -422,6 +425,7 @@ public class MyMessageFragment extends Fragment {
                 int effect = LitePalMyMessageInfoDBHelp.deleteByMsgId(MainActivity.mMsgInfoList.get(mPosLong).getId());
                 if(effect > 0) {
                     mAdapter.remove(mPosLong);
+                    MainActivity.mMsgInfoList.remove(mPosLong);
                 }
                 if(popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();

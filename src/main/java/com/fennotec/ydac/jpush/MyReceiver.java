@@ -170,7 +170,7 @@ public class MyReceiver extends BroadcastReceiver {
 			//当字符串不为空 进行转换
 			msg_id = ConnectUtil.isNullOrEmpty(msg_id)?"-1":msg_id;
 			myMessageInfo.setMessage_id(Integer.parseInt(msg_id));
-			myMessageInfo.setPush_time(((int)(System.currentTimeMillis())));
+			myMessageInfo.setPush_time((int)(System.currentTimeMillis() / 1000));//秒，与服务器的 pushed_time 相同
 			//新添加的为未读状态
 			myMessageInfo.setReadStatus(0);
 			//覆盖默认值

@@ -129,6 +129,7 @@ public class MyMessageActivity extends BaseActivity {
                         intent.putExtra("title", mMsgInfoList.get(pos).getTitle().toString());
                         intent.putExtra("content", mMsgInfoList.get(pos).getContent().toString());
                         intent.putExtra("sender", mMsgInfoList.get(pos).getSender().toString());
+                        intent.putExtra("message_id", String.valueOf(mMsgInfoList.get(pos).getMessage_id()));
 
                         mContext.startActivity(intent);
                         overridePendingTransition(R.anim.ydac_slide_in_right,
