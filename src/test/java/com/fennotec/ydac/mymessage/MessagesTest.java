@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -98,8 +99,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     private static View row(ListView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+        idleFor(50);// a frame lays the rows out
         View v = list.getChildAt(pos - list.getFirstVisiblePosition());
         assertNotNull("no row " + pos, v);
         return v;
@@ -156,7 +156,7 @@ public class MessagesTest extends AppTestBase {
 
         pull(list, false);
         waitUntil("the server's messages", () -> list.getCount() == 10);
-        assertEquals(java.util.Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3), shownIds(list));
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3), shownIds(list));
         assertFalse(pullView(list).isRefreshing());
         String shownList = shownTexts(pageOf(main));
         assertTrue(shownList, shownList.startsWith("我的消息\n会员洗车日\n本周三会员洗车日，欢迎到店。\n保养提醒\n"));
@@ -182,7 +182,7 @@ public class MessagesTest extends AppTestBase {
 
         // delete 12: gone from the list and the store; row 0 is now 11 and opens 11
         delete(list, 0);
-        assertEquals(java.util.Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3), shownIds(list));
+        assertEquals(Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3), shownIds(list));
         assertTrue(LitePalMyMessageInfoDBHelp.isNullByMsgId("12"));
         tap(list, 0);
         Intent next = nextStarted(main);
@@ -200,7 +200,7 @@ public class MessagesTest extends AppTestBase {
 
         pull(list, false);
         waitUntil("the next page", () -> list.getCount() == 12);
-        assertEquals(java.util.Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), shownIds(list));
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), shownIds(list));
 
         ShadowToast.reset();
         pull(list, false);
@@ -232,7 +232,7 @@ public class MessagesTest extends AppTestBase {
 
         pull(list, true);
         assertFalse(pullView(list).isRefreshing());
-        assertEquals(java.util.Arrays.asList(20, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3), shownIds(list));
+        assertEquals(Arrays.asList(20, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3), shownIds(list));
         assertTrue(shownTexts(pageOf(main)).contains("洗车完成\n您的爱车已洗好，请到店取车。"));
 
         // the user opens the notification: the details of message 20, marked read
@@ -269,7 +269,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void registrationIdIsStoredThenSentByMainActivityOnceThereIsOne() throws Exception {
+    public void registrationIdIsStoredThenSentByMainActivity() throws Exception {
         // the push service registered at the app's start; a new id replaces the stored one
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LitePalJpusInfosDBHelp.isNull());
@@ -295,10 +295,10 @@ public class MessagesTest extends AppTestBase {
         MyMessageActivity screen = start(MyMessageActivity.class, new Intent());
         final ListView list = list(screen);
         waitUntil("the stored messages", () -> list.getCount() == 3);
-        assertEquals(java.util.Arrays.asList(33, 32, 31), shownIds(list));
+        assertEquals(Arrays.asList(33, 32, 31), shownIds(list));
 
         delete(list, 0);
-        assertEquals(java.util.Arrays.asList(32, 31), shownIds(list));
+        assertEquals(Arrays.asList(32, 31), shownIds(list));
         assertTrue(LitePalMyMessageInfoDBHelp.isNullByMsgId("33"));
 
         tap(list, 1);
