@@ -34,7 +34,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		mBitmap = decode(getIntent().getStringExtra("path"));
 		if (mBitmap == null) {
 			ToolsUtil.show(this, "图片没找到");
-			finish();
+			SysApplication.getInstance().onBack();
 			return;
 		}
 		((ImageView) findViewById(R.id.crop_image)).setImageBitmap(mBitmap);
@@ -70,6 +70,6 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent();
 		intent.putExtra("path", file.getAbsolutePath());
 		setResult(RESULT_OK, intent);
-		finish();
+		SysApplication.getInstance().onBack();
 	}
 }

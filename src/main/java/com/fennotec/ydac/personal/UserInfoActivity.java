@@ -274,6 +274,9 @@ public class UserInfoActivity extends BaseActivity implements
 				} else { 
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				}
+				// 本次修改已处理完，下次修改重新标记
+				isGender = false;
+				isAvatar = false;
 
 				hideProgress();
 			break;
