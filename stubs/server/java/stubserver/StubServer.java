@@ -169,6 +169,16 @@ public final class StubServer {
         }
     }
 
+    /** The feedback stored so far (phone, content, time), oldest first. */
+    public static synchronized List<Map<String, String>> feedback() {
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        if (running == null) return out;
+        synchronized (running.data) {
+            for (Data.Rec r : running.data.t("feedback")) out.add(new HashMap<String, String>(r));
+        }
+        return out;
+    }
+
     public int getPort() {
         return port;
     }
