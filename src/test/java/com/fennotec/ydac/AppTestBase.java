@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -66,8 +69,28 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Lets every request sent so far (ConnectServerAsyn's serial AsyncTasks) answer, and runs the replies. */
+    protected static void settle() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            final CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            assertTrue("requests still running", queued.await(15, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     protected static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Draws the window frame by frame for ms, so animations driven by drawing (pager scrolls, drawers) run. */
+    protected static void frames(Activity a, int ms) {
+        View decor = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < ms; t += 16) {
+            decor.draw(canvas);
+            idleFor(16);
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

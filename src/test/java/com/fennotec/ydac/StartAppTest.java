@@ -41,6 +41,7 @@ public class StartAppTest extends AppTestBase {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
         for (int page = 0; page < 3; page++) {
             pager.setCurrentItem(page, false);
+            frames(guide, 32);
             screen(guide, "2-guide-page-" + (page + 1));
         }
         click(guide.findViewById(android.R.id.content), R.id.guide_start);
@@ -52,10 +53,12 @@ public class StartAppTest extends AppTestBase {
         screen(main, "3-main-home");
 
         click(main.getWindow().getDecorView(), R.id.tab_rb_2);
+        frames(main, 640);
         ViewPager tabs = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(MainActivity.TAB_MESSAGE, tabs.getCurrentItem());
         screen(main, "4-main-messages");
         click(main.getWindow().getDecorView(), R.id.tab_rb_3);
+        frames(main, 640);
         assertEquals(MainActivity.TAB_PERSONAL_CENTER, tabs.getCurrentItem());
         screen(main, "5-main-personal-centre");
     }

@@ -61,6 +61,7 @@ public class HomePageTest extends AppTestBase {
         final MainActivity main = start(MainActivity.class, new Intent());
         waitUntil("the home data", () -> list(main).getCount() == 4 && main.findViewById(R.id.title_dot_layout).isShown()
                 && (phone == null || LitePalUserCarInfoDBHelp.getInfoByUserId(phone) != null));
+        settle();
         return main;
     }
 

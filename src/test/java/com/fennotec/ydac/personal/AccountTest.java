@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -91,11 +90,7 @@ public class AccountTest extends AppTestBase {
     /** Taps the personal-centre tab and lets the pager scroll to it (it scrolls as frames are drawn). */
     private static void showTab(MainActivity main) {
         click(root(main), R.id.tab_rb_3);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root(main).getWidth(), root(main).getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            idleFor(16);
-            root(main).draw(canvas);
-        }
+        frames(main, 640);
     }
 
     /** The personal-centre page of MainActivity (other pages hold views with the same ids). */

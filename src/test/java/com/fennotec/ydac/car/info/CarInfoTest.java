@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -286,15 +284,6 @@ public class CarInfoTest extends AppTestBase {
     }
 
     /** Draws the screen frame by frame for a while, as the display would (the drawer slides in on these). */
-    private static void frames(Activity a, int ms) {
-        View decor = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < ms; t += 16) {
-            decor.draw(canvas);
-            idleFor(16);
-        }
-    }
-
     private static View row(Activity car, int position) {
         ListView list = ((PullDownView) car.findViewById(R.id.user_car_info_pullview)).getListView();
         return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.user_car_info_item_layout);
