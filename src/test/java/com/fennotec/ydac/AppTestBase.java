@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,14 +103,23 @@ public abstract class AppTestBase {
     /** Starts the activity the given one has just started, with its intent, as Android would. */
     @SuppressWarnings("unchecked")
     protected static Activity follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = nextStarted(from);
         assertNotNull(from.getClass().getSimpleName() + " opened nothing", next);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** The intent the activity has just started, passed through a Parcel as it is between Android's processes. */
     protected static Intent nextStarted(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null) return null;
+        Parcel p = Parcel.obtain();
+        started.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        copy.setExtrasClassLoader(AppTestBase.class.getClassLoader());
+        return copy;
     }
 
     protected static void click(View root, int id) {

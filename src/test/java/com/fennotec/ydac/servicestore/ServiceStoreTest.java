@@ -107,6 +107,18 @@ public class ServiceStoreTest extends AppTestBase {
     }
 
     @Test
+    public void businessListRowOpensTheStoresDetails() throws Exception {
+        login(USER, PSW);
+        ServiceStoreActivity stores = start(ServiceStoreActivity.class, new Intent().putExtra("service_flag", "business_list"));
+        ListView list = fixAndList(stores);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent details = nextStarted(stores);
+        assertEquals(ServiceStoreDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("惠民洗车红谷滩店", ((com.fennotec.ydac.bean.ServiceStoreInfosParcelable)
+                details.getParcelableExtra("service_details")).getName());
+    }
+
+    @Test
     public void anOrderWaitingForItsCommentBlocksBookingAndLeadsToIt() throws Exception {
         ServiceStoreActivity stores = openStores("13700137000", "zhang888");
         book(stores, fixAndList(stores), 0);
