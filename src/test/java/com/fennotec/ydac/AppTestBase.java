@@ -12,11 +12,15 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fennotec.ydac.utils.FileService;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,8 +63,9 @@ public abstract class AppTestBase {
         SysApplication.getInstance().setLoginUser(phone);
     }
 
-    /** Runs the main looper (and its delayed posts) until the condition holds, while replies come in. */
+    /** Lets the requests sent so far answer, then runs the main looper (and its delayed posts) until the condition holds. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        settle();
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +132,19 @@ public abstract class AppTestBase {
         assertNotNull("no view " + id, v);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list up from its bottom with the finger, as a user asks for more. */
+    protected static void pullUp(Activity a) {
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
+        ScrollView sv = pull.getRefreshableView();
+        sv.scrollTo(0, Math.max(0, sv.getChildAt(0).getHeight() - sv.getHeight()));
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
     /** The texts the screen shows (visible TextViews, buttons included), one per line. */

@@ -125,6 +125,7 @@ public class HomePageTest extends AppTestBase {
         final Gallery gallery = gallery(main);
         ViewGroup dots = (ViewGroup) ((ViewGroup) gallery.getParent()).getChildAt(1);
         assertEquals(5, dots.getChildCount());
+        frames(main, 100);// the tab pager lays out and attaches its pages (attaching restarts the switching)
         int first = gallery.getSelectedItemPosition();
         assertEquals(0, first % 5);
         idleFor(3 * 4000);
@@ -172,6 +173,7 @@ public class HomePageTest extends AppTestBase {
     public void bannerTapActsOnItsTypeClass() throws Exception {
         MainActivity main = home(USER, PSW);
         Gallery gallery = gallery(main);
+        frames(main, 100);// the tab pager lays out and attaches its pages (attaching restarts the switching)
         int first = gallery.getSelectedItemPosition();
         // 1: the link in the browser
         gallery.performItemClick(gallery.getSelectedView(), first, first);

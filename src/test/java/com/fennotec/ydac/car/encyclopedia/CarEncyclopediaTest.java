@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fennotec.ydac.AppTestBase;
@@ -81,19 +78,6 @@ public class CarEncyclopediaTest extends AppTestBase {
         ((EditText) details.findViewById(R.id.edit_text)).setText(comment);
         ShadowToast.reset();
         click(details.getWindow().getDecorView(), R.id.send);
-    }
-
-    /** Pulls the list up from its bottom with the finger, as a user asks for more. */
-    private static void pullUp(Activity a) {
-        PullToRefreshScrollView pull = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
-        ScrollView sv = pull.getRefreshableView();
-        sv.scrollTo(0, Math.max(0, sv.getChildAt(0).getHeight() - sv.getHeight()));
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
     @Test
