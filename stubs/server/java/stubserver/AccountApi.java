@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): auth codes, register, login, profile and password.
 package stubserver;
 
 import java.security.SecureRandom;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): article classes, articles and their content.
 package stubserver;
 
 import java.util.ArrayList;

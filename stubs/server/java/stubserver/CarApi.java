@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): car brands, families and the user's car.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): its in-memory data, loaded from stubs/server/seed.txt.
 package stubserver;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): banners, index figures, version check, push id and feedback.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): a tiny JSON writer (plain JDK, no org.json).
 package stubserver;
 
 import java.util.Collection;

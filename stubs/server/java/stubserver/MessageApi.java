@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): the user's messages.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the YDAC app's backend (see StubServer; the real backend cannot be had): stores, booking, orders and comments.
 package stubserver;
 
 import java.util.ArrayList;
