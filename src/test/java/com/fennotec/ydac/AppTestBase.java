@@ -31,8 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -83,6 +87,23 @@ public abstract class AppTestBase {
             assertTrue("requests still running", queued.await(15, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Asks the stand-in server directly: an /api/ endpoint with a form POST as the app sends it, or GET /admin/.... */
+    protected static String server(String path, String form) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + Integer.getInteger("ydac.server.port", 18086) + "/" + path);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        in.close();
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     protected static void idleFor(long ms) {

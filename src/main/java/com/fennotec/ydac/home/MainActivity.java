@@ -137,6 +137,7 @@ public class MainActivity extends BaseActivity implements
 		getUserCarInfo();//获取用户车库列表
 		LoadShareBitmap();//加载分享图标
 		initHomeData();
+		initMyMessageData();
 		initiPersonalCenterData();
 	}
 	
@@ -222,10 +223,11 @@ public class MainActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String phone_num = SysApplication.getInstance().getLoginUser();
-				// This replaces the static list from a background thread. Code reading
-				// mMsgInfoList on the UI thread may still see the previous list until the query
-				// finishes.
+				// This replaces the static list from a background thread, then tells the message
+				// tab to show it, whether the tab appeared before or after the query finished.
 				mMsgInfoList = LitePalMyMessageInfoDBHelp.getInfoList(phone_num);
+				msgAlready = true;
+				sendBroadcast(new Intent("com.fennotec.ydac.updateMsgRefesh").putExtra("needUpdate", true));
 			}
 		}).start();
 	}
@@ -726,12 +728,14 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int current_id = mViewPager.getCurrentItem();
-		// Tapping the tab that is already shown does nothing more. Other tabs switch the page, and
-		// onPageSelected then checks the matching button.
+		// Tapping the tab that is already shown asks its fragment to refresh, once its first load
+		// has finished. Other tabs switch the page, and onPageSelected then checks the matching
+		// button.
 		switch (v.getId()) {
 		case R.id.tab_rb_1:
 			if(current_id == TAB_HOME){
 				if(homeAlready){
+					sendBroadcast(new Intent("com.fennotec.ydac.showLoadingHome"));
 				}
 			}else{
 				mViewPager.setCurrentItem(TAB_HOME);
@@ -740,6 +744,7 @@ public class MainActivity extends BaseActivity implements
 		case R.id.tab_rb_2:
 			if(current_id == TAB_MESSAGE){
 				if(msgAlready){
+					sendBroadcast(new Intent("com.fennotec.ydac.showLoadingMsg"));
 				}
 			}else{
 				mViewPager.setCurrentItem(TAB_MESSAGE);
@@ -748,6 +753,7 @@ public class MainActivity extends BaseActivity implements
 		case R.id.tab_rb_3:
 			if(current_id == TAB_PERSONAL_CENTER){
 				if(personalAlready){
+					sendBroadcast(new Intent("com.fennotec.ydac.showLoadingPersonal"));
 				}
 			}else{
 				mViewPager.setCurrentItem(TAB_PERSONAL_CENTER);

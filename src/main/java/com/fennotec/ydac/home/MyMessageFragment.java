@@ -354,10 +354,11 @@ public class MyMessageFragment extends Fragment {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The database row is deleted first. The adapter entry and the shared list entry
+                // The database row, found by message_id (a message stored again from the server
+                // keeps id 0 in the list), is deleted first. The adapter entry and the shared list entry
                 // are removed only when at least one row was affected, so a failed delete leaves
                 // the list as it was.
-                int effect = LitePalMyMessageInfoDBHelp.deleteByMsgId(MainActivity.mMsgInfoList.get(mPosLong).getId());
+                int effect = LitePalMyMessageInfoDBHelp.deleteByMsgId(LitePalMyMessageInfoDBHelp.getId(String.valueOf(MainActivity.mMsgInfoList.get(mPosLong).getMessage_id())));
                 if(effect > 0) {
                     mAdapter.remove(mPosLong);
                     MainActivity.mMsgInfoList.remove(mPosLong);
@@ -422,7 +423,7 @@ public class MyMessageFragment extends Fragment {
             public void onClick(View v) {
                 // Same order as the text popup: database delete first, then removal from the
                 // adapter only on success.
-                int effect = LitePalMyMessageInfoDBHelp.deleteByMsgId(MainActivity.mMsgInfoList.get(mPosLong).getId());
+                int effect = LitePalMyMessageInfoDBHelp.deleteByMsgId(LitePalMyMessageInfoDBHelp.getId(String.valueOf(MainActivity.mMsgInfoList.get(mPosLong).getMessage_id())));
                 if(effect > 0) {
                     mAdapter.remove(mPosLong);
                     MainActivity.mMsgInfoList.remove(mPosLong);

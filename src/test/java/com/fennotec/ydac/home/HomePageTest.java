@@ -167,6 +167,12 @@ public class HomePageTest extends AppTestBase {
         assertNotSame(oldBanners, gallery.getAdapter());
         assertEquals(5, dots.getChildCount());
         assertEquals(4, list.getCount());
+
+        // the user joins too; tapping the shown home tab refreshes it the same way
+        assertTrue(serverGet(ConnectUtil.JoinActivityURL + "?phone_num=" + USER + "&activity_id=1").contains("\"result\":1"));
+        click(main.getWindow().getDecorView(), R.id.tab_rb_1);
+        assertTrue(ptr.isRefreshing());
+        waitUntil("the tab's refresh", () -> !ptr.isRefreshing() && "14".equals(text(list(main).getChildAt(3), R.id.text_ok)));
     }
 
     @Test

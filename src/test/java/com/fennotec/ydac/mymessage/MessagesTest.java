@@ -31,6 +31,7 @@ import com.fennotec.ydac.litepal.dbhelper.LitePalJpusInfosDBHelp;
 import com.fennotec.ydac.litepal.dbhelper.LitePalMyMessageInfoDBHelp;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -266,6 +267,51 @@ public class MessagesTest extends AppTestBase {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_id\":\"22\"}", "t", "c");
         assertTrue(LitePalMyMessageInfoDBHelp.isNullByMsgId("22"));
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedMessagesShowOnTheTabAtOnceAfterARestart() throws Exception {
+        login(USER, PSW);
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"message_id\":\"31\",\"type\":\"1\",\"sender\":\"系统消息\"}", "第一条", "内容一");
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"message_id\":\"33\",\"type\":\"1\",\"sender\":\"系统消息\"}", "第三条", "内容三");
+
+        MainActivity main = messageTab();
+        final ListView list = list(main);
+        waitUntil("the stored messages", () -> list.getCount() == 2);
+        assertEquals(Arrays.asList(33, 31), shownIds(list));
+        assertFalse(shownTexts(pageOf(main)).contains("暂无消息"));
+    }
+
+    @Test
+    public void aPushedMessageFetchedAgainFromTheServerIsDeletedFromListAndStore() throws Exception {
+        MainActivity main = messageTab();
+        final ListView list = list(main);
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"message_id\":\"12\",\"type\":\"2\",\"activity_id\":\"5\",\"business_id\":\"1\"}",
+                "会员洗车日", "本周三会员洗车日，欢迎到店。");
+        pull(list, false);
+        waitUntil("the server's messages", () -> list.getCount() == 10);
+
+        delete(list, 0);
+        assertEquals(Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3), shownIds(list));
+        assertTrue(LitePalMyMessageInfoDBHelp.isNullByMsgId("12"));
+    }
+
+    @Test
+    public void tappingTheShownMessageTabBringsWhatTheServerMadeSince() throws Exception {
+        MainActivity main = messageTab();
+        final ListView list = list(main);
+        pull(list, false);
+        waitUntil("the server's messages", () -> list.getCount() == 10);
+
+        // the user books, and the store accepts the order: two new messages on the server
+        JSONObject order = new JSONObject(server("api/CreateOrderURL", "phone_num=" + USER + "&service_store_id=1&service_item_id=1&vague_prebook_time="
+                + (System.currentTimeMillis() / 1000 + 86400) + "&lng=115.86&lat=28.68"));
+        server("admin/order?order_id=" + order.getInt("order_id") + "&status=2", null);
+        click(main.getWindow().getDecorView(), R.id.tab_rb_2);
+        assertTrue(pullView(list).isRefreshing());
+        waitUntil("the new messages", () -> list.getCount() == 12 && !pullView(list).isRefreshing());
+        assertTrue(shownTexts(pageOf(main)), shownTexts(pageOf(main)).startsWith("我的消息\n商家已接单\n"));
+        assertEquals(12, (int) shownIds(list).get(2));
     }
 
     @Test

@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -49,23 +45,6 @@ public class MyOrderTest extends AppTestBase {
 
     private static final int ONGOING = 0, OUTSTANDING = 1, COMPLETED = 2;
     private static final Class<?>[] PAGES = {OngoingOrdersFragment.class, OutstandingOrdersFragment.class, CompletedOrdersFragment.class};
-
-    /** Asks the stand-in server directly: an /api/ endpoint with a form POST as the app sends it, or GET /admin/.... */
-    private static String server(String path, String form) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + Integer.getInteger("ydac.server.port", 18086) + "/" + path);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        in.close();
-        return new String(out.toByteArray(), "UTF-8");
-    }
 
     /** Books item 1 at the store for USER, daysAhead days from today at 10:00, with ServiceStoreActivity's params. */
     private static int book(int store, int daysAhead) throws Exception {

@@ -257,6 +257,12 @@ public class AccountTest extends AppTestBase {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
         assertTrue(pull.isRefreshing());
         waitUntil("the refreshed name", () -> shownTexts(centre(main)).contains("王五") && !pull.isRefreshing());
+
+        // and after tapping the shown personal-centre tab
+        post("PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王六", "UTF-8"));
+        click(main.getWindow().getDecorView(), R.id.tab_rb_3);
+        assertTrue(pull.isRefreshing());
+        waitUntil("the tab's refresh", () -> shownTexts(centre(main)).contains("王六") && !pull.isRefreshing());
     }
 
     @Test
