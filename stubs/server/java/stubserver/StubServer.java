@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
  * ydac.server.port, else 18086). Tests in the same JVM: {@link #start(int)}, {@link #stop()},
  * {@link #reset()}, {@link #authCode(String)}. The seed file is the system property
  * ydac.server.seed, else stubs/server/seed.txt under the working directory.
- * Besides /api/..., it serves /img/NAME.png and /carlogo/N.png (generated solid-colour images),
+ * Besides /api/..., it serves /img/NAME.png, /wx/img/wx.jpg and /carlogo/N.png (generated solid-colour images),
  * /upload/... (uploaded avatars), /apk/... (the update APK), /article/ID (article HTML), and
  * /admin/reset and /admin/order?order_id=N&status=S (the store's side of the order flow).
  */
@@ -230,7 +230,7 @@ public final class StubServer {
                 json(ex, 200, reply);
             } else if (path.startsWith("/admin/")) {
                 admin(ex, path.substring(7), params);
-            } else if (path.startsWith("/img/") || path.startsWith("/carlogo/")) {
+            } else if (path.startsWith("/img/") || path.startsWith("/wx/img/") || path.startsWith("/carlogo/")) {
                 bytes(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", image(path));
             } else if (path.startsWith("/upload/")) {
                 byte[] b;

@@ -1,11 +1,16 @@
 package com.fennotec.ydac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fennotec.ydac.home.MainActivity;
@@ -35,6 +40,13 @@ public class StartAppTest extends AppTestBase {
     @Test
     public void firstUseShowsGuideThenMainWithItsTabs() throws Exception {
         Activity welcome = screen(launcher(), "1-welcome");
+        // its icon shows on its background
+        ViewGroup welcomePage = (ViewGroup) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
+        View icon = welcomePage.getChildAt(0);
+        Bitmap shot = Bitmap.createBitmap(welcomePage.getWidth(), welcomePage.getHeight(), Bitmap.Config.ARGB_8888);
+        welcomePage.draw(new Canvas(shot));
+        assertEquals(0xFF2E86DE, shot.getPixel(1, 1));
+        assertNotEquals(0xFF2E86DE, shot.getPixel(icon.getLeft() + icon.getWidth() / 2, icon.getTop() + icon.getHeight() / 2));
         idleFor(2000);
         Activity guide = follow(welcome);
         assertEquals(GuideActivity.class, guide.getClass());

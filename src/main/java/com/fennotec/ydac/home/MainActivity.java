@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements
 					try {
 						// The share icon is downloaded on a background thread, because
 						// returnBitMap makes a network call. Failures are only logged.
-						String imgDefaultPath = "http://api.carcare.example/wx/img/wx.jpg";
+						String imgDefaultPath = ConnectUtil.SERVER + "wx/img/wx.jpg";
 						if(!ConnectUtil.isNullOrEmpty(imgDefaultPath)){
 							Bitmap bt = ConnectUtil.returnBitMap(imgDefaultPath);
 							ShareUtils.saveBitmap(bt);

@@ -261,6 +261,7 @@ public class UserInfoActivity extends BaseActivity implements
 							Intent intent = new Intent(); 
 							// Tells other screens listening for this action to reload the avatar.
 							intent.setAction("com.fennotec.ydac.updateAvatarRefresh");
+							intent.putExtra("needUpdate", true);
 							sendBroadcast(intent);
 						}
 					} else if (mResult.equals("2")) { 

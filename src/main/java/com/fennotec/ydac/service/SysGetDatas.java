@@ -239,9 +239,10 @@ public class SysGetDatas {
             		value.setBiz_hours_start(json.optString("biz_hours_start", ""));
             		value.setBiz_hours_end(json.optString("biz_hours_end", ""));
             		value.setAddress(json.optString("address"));
-            		// Here a missing tel becomes "" and phone_num is not read at all, unlike the
-            		// list parser, where both default to "-".
+            		// Here a missing tel or phone_num becomes "", unlike the list parser, where both
+            		// default to "-".
             		value.setTel(json.optString("tel"));
+            		value.setPhone_num(json.optString("phone_num"));
             		value.setCity(json.optString("city"));
             		value.setService_store_id(json.optString("service_store_id"));
             		value.setServiced(json.optInt("serviced", 0));

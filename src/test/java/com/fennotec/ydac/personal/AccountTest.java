@@ -236,6 +236,8 @@ public class AccountTest extends AppTestBase {
         clickRow((ListView) centre(main).findViewById(R.id.personal_center_settings_list_view), 0);
         assertEquals(AboutUsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
+        final File shareIcon = new File(ConnectUtil.getApplicationPath("share"), "share_default.jpg");
+        waitUntil("the share icon from the server", () -> shareIcon.length() > 0);
         ListView invite = (ListView) centre(main).findViewById(R.id.personal_center_invite_list_view);
         clickRow(invite, 0);
         assertEquals(InviteExchangeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -246,6 +248,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String inviteCode = Long.toString(Long.parseLong(USER), 36).toUpperCase();
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("我的邀请码：" + inviteCode + "，下载地址："));
+        assertEquals(shareIcon.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         // the name changed elsewhere shows after a pull from the top
         post("PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王五", "UTF-8"));
@@ -319,6 +322,8 @@ public class AccountTest extends AppTestBase {
         // back to the personal centre and the profile screen opened again (from what the app stored)
         click(root(info), R.id.layout_title_back);
         assertTrue(info.isFinishing());
+        final ImageView centreAvatar = (ImageView) centre(main).findViewById(R.id.avatar);
+        waitUntil("the new avatar in the open personal centre", () -> near(centreColour(centreAvatar), NEW_AVATAR));
         click(centre(main), R.id.avatar);
         profileScreenShowsChanges(follow(main));
 

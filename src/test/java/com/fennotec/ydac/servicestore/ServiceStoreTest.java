@@ -171,6 +171,11 @@ public class ServiceStoreTest extends AppTestBase {
         assertEquals("红谷滩新区大型洗车美容门店，设备齐全。", text(details, R.id.introduce_tv));
         assertEquals("张三", text(details, R.id.owner_tv));
         assertEquals("0791-88880001", text(details, R.id.tel_tv));
+        assertEquals("13900000001", text(details, R.id.phone_num_tv));
+        click(details.getWindow().getDecorView(), R.id.phone_num_tv);
+        Intent dial = nextStarted(details);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000001", dial.getDataString());
         assertEquals("南昌市红谷滩新区赣江中大道100号", text(details, R.id.addr_tv));
         assertEquals("08:00-18:00", text(details, R.id.time_tv));
         // its two newest activities (two a page)
