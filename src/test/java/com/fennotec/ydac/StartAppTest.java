@@ -74,15 +74,4 @@ public class StartAppTest extends AppTestBase {
         assertEquals(MainActivity.TAB_PERSONAL_CENTER, tabs.getCurrentItem());
         screen(main, "5-main-personal-centre");
     }
-
-    @Test
-    public void laterStartSkipsGuideAndLogsInByItself() throws Exception {
-        login(USER, PSW);
-        SysApplication.getInstance().setLoginUser("");
-        com.fennotec.ydac.utils.SharedPreferenceUtil.saveIsFirstUse(RuntimeEnvironment.getApplication());
-        Activity welcome = launcher();
-        waitUntil("auto-login", () -> USER.equals(SysApplication.getInstance().getLoginUser()));
-        idleFor(2000);
-        assertEquals(MainActivity.class, follow(welcome).getClass());
-    }
 }

@@ -230,10 +230,5 @@ public class AMap {
                 mInfoWindowView = null;
             }
         }
-
-        @Override
-        public boolean isInfoWindowShown() {
-            return mInfoWindowMarker == this;
-        }
     }
 }

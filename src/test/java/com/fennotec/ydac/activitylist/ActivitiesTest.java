@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10: the activity list, an activity's details and joining it, and the web page screens. */
+/** The activity list, an activity's details and joining it, and the web page screens. */
 public class ActivitiesTest extends AppTestBase {
 
     private static final int CELL_ACTIVITY_LIST = 0, CELL_SALES_CAMPAIGN = 2;

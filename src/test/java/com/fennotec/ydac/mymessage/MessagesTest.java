@@ -44,7 +44,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
-/** The message tab, MyMessageActivity, the details screen and the push receiver (issue 14). */
+/** The message tab, MyMessageActivity, the details screen and the push receiver. */
 public class MessagesTest extends AppTestBase {
 
     private static Application app() {

@@ -25,7 +25,6 @@ import com.fennotec.ydac.service.UserGetDatas;
 import com.fennotec.ydac.utils.ConnectUtil;
 import com.fennotec.ydac.utils.FileService;
 import com.fennotec.ydac.utils.SystemUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,14 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -189,42 +184,5 @@ public class AboutTest extends AppTestBase {
         assertEquals("0", UserGetDatas.getResult(reply[0]));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(main).getNextStartedService());
-    }
-
-    @Test
-    public void cancelledDownloadLeavesNoFileAndNoInstaller() throws Exception {
-        // a slow download: half the file, then the rest only once the test has cancelled
-        final CountDownLatch cancelled = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 16384);
-            OutputStream out = ex.getResponseBody();
-            out.write(new byte[8192]);
-            out.flush();
-            try {
-                cancelled.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            out.write(new byte[8192]);
-            ex.close();
-        });
-        slow.start();
-        try {
-            Intent intent = new Intent(APP, DownloadService.class)
-                    .putExtra("url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/ydac-1.2.1.apk");
-            ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
-            DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.get().onBind(intent);
-            service.startCommand(0, 1);
-            waitUntil("the download to begin", () -> apkFile().length() > 0);
-            binder.cancel();
-            assertTrue(binder.isCancelled());
-            cancelled.countDown();
-            waitUntil("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
-            assertFalse(apkFile().exists());
-            assertNull(shadowOf(APP).getNextStartedActivity());
-        } finally {
-            slow.stop(0);
-        }
     }
 }

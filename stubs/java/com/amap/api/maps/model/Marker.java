@@ -49,8 +49,4 @@ public class Marker {
 
     public void hideInfoWindow() {
     }
-
-    public boolean isInfoWindowShown() {
-        return false;
-    }
 }

@@ -5,19 +5,11 @@ import com.amap.api.services.core.LatLonPoint;
 
 public class GeocodeAddress {
 
-    private final LatLonPoint mLatLonPoint;
-    private final String mFormatAddress;
-
-    public GeocodeAddress(LatLonPoint latLonPoint, String formatAddress) {
-        mLatLonPoint = latLonPoint;
-        mFormatAddress = formatAddress;
-    }
-
     public LatLonPoint getLatLonPoint() {
-        return mLatLonPoint;
+        return null;
     }
 
     public String getFormatAddress() {
-        return mFormatAddress;
+        return null;
     }
 }

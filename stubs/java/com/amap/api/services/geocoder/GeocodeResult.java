@@ -5,13 +5,7 @@ import java.util.List;
 
 public class GeocodeResult {
 
-    private final List<GeocodeAddress> mAddressList;
-
-    public GeocodeResult(List<GeocodeAddress> addressList) {
-        mAddressList = addressList;
-    }
-
     public List<GeocodeAddress> getGeocodeAddressList() {
-        return mAddressList;
+        return null;
     }
 }

@@ -12,12 +12,9 @@ public class GeocodeSearch {
         void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 
-    private OnGeocodeSearchListener mListener;
-
     public GeocodeSearch(Context context) {
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
-        mListener = listener;
     }
 }

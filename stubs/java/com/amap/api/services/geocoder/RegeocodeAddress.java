@@ -3,19 +3,11 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {
 
-    private final String mFormatAddress;
-    private final String mNeighborhood;
-
-    public RegeocodeAddress(String formatAddress, String neighborhood) {
-        mFormatAddress = formatAddress;
-        mNeighborhood = neighborhood;
-    }
-
     public String getFormatAddress() {
-        return mFormatAddress;
+        return null;
     }
 
     public String getNeighborhood() {
-        return mNeighborhood;
+        return null;
     }
 }

@@ -3,13 +3,7 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
-    private final RegeocodeAddress mAddress;
-
-    public RegeocodeResult(RegeocodeAddress address) {
-        mAddress = address;
-    }
-
     public RegeocodeAddress getRegeocodeAddress() {
-        return mAddress;
+        return null;
     }
 }

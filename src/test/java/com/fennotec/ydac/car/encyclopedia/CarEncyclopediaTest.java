@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the car encyclopedia's classes and articles, an article's page and commenting on it. */
+/** The car encyclopedia's classes and articles, an article's page and commenting on it. */
 public class CarEncyclopediaTest extends AppTestBase {
 
     /** The encyclopedia as its intent starts it, with its classes and first page of articles loaded. */
