@@ -148,6 +148,22 @@ public abstract class AppTestBase {
         return copy;
     }
 
+    /** The view below v with this id whose tag is tag (adapters tag their cells with the position). */
+    protected static View tagged(View v, int id, Object tag) {
+        if (v.getId() == id && tag.equals(v.getTag())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) v).getChildAt(i), id, tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     protected static void click(View root, int id) {
         View v = root.findViewById(id);
         assertNotNull("no view " + id, v);

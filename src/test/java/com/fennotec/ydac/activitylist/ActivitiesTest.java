@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -56,17 +55,6 @@ public class ActivitiesTest extends AppTestBase {
         assertTrue(cell.performClick());
     }
 
-    private static View tagged(View v, int id, Object tag) {
-        if (v.getId() == id && tag.equals(v.getTag())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tagged(((ViewGroup) v).getChildAt(i), id, tag);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens the activity list from the home tab and waits for its categories and first page. */
     private static ActivityListActivity activityList(MainActivity main) throws Exception {
         homeCell(main, CELL_ACTIVITY_LIST);
@@ -94,10 +82,6 @@ public class ActivitiesTest extends AppTestBase {
         final ActivityDetails details = (ActivityDetails) follow(list);
         waitUntil("activity details", () -> ((TextView) details.findViewById(R.id.activity_name)).length() > 0);
         return details;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String join(final ActivityDetails details) throws Exception {

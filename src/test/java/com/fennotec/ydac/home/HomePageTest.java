@@ -43,10 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -109,14 +105,6 @@ public class HomePageTest extends AppTestBase {
         assertTrue(grid.getChildAt(n).findViewById(R.id.main_module_item_layout).performClick());
     }
 
-    private static String serverGet(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = c.getInputStream();
-        String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return s;
-    }
-
     @Test
     public void homeShowsServerBannersAndActivitiesOpensWhatTheyNameAndPullRefreshes() throws Exception {
         final MainActivity main = home(USER, PSW);
@@ -154,7 +142,7 @@ public class HomePageTest extends AppTestBase {
         assertEquals("2", row.getStringExtra("business_id"));
 
         // someone joins activity 1 on the server; a pull shows "loading" with the last-updated time, then the new count
-        assertTrue(serverGet(ConnectUtil.JoinActivityURL + "?phone_num=13700137000&activity_id=1").contains("\"result\":1"));
+        assertTrue(server("api/JoinActivityURL?phone_num=13700137000&activity_id=1", null).contains("\"result\":1"));
         final PullToRefreshScrollView ptr = ptr(main);
         Adapter oldBanners = gallery.getAdapter();
         pull(ptr);
@@ -169,7 +157,7 @@ public class HomePageTest extends AppTestBase {
         assertEquals(4, list.getCount());
 
         // the user joins too; tapping the shown home tab refreshes it the same way
-        assertTrue(serverGet(ConnectUtil.JoinActivityURL + "?phone_num=" + USER + "&activity_id=1").contains("\"result\":1"));
+        assertTrue(server("api/JoinActivityURL?phone_num=" + USER + "&activity_id=1", null).contains("\"result\":1"));
         click(main.getWindow().getDecorView(), R.id.tab_rb_1);
         assertTrue(ptr.isRefreshing());
         waitUntil("the tab's refresh", () -> !ptr.isRefreshing() && "14".equals(text(list(main).getChildAt(3), R.id.text_ok)));

@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -127,17 +126,6 @@ public class AccountTest extends AppTestBase {
         Bitmap b = BitmapFactory.decodeStream(in);
         in.close();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
-    /** Posts a form to the stand-in server as another client would. */
-    private static void post(String endpoint, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ConnectUtil.SERVER + "api/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 
     /** A later start of the app: the launcher logs in by itself with the stored credentials. */
@@ -251,7 +239,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(shareIcon.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         // the name changed elsewhere shows after a pull from the top
-        post("PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王五", "UTF-8"));
+        server("api/PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王五", "UTF-8"));
         PullToRefreshScrollView pull = (PullToRefreshScrollView) centre(main).findViewById(R.id.pull_refresh_scrollview);
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -262,7 +250,7 @@ public class AccountTest extends AppTestBase {
         waitUntil("the refreshed name", () -> shownTexts(centre(main)).contains("王五") && !pull.isRefreshing());
 
         // and after tapping the shown personal-centre tab
-        post("PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王六", "UTF-8"));
+        server("api/PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王六", "UTF-8"));
         click(main.getWindow().getDecorView(), R.id.tab_rb_3);
         assertTrue(pull.isRefreshing());
         waitUntil("the tab's refresh", () -> shownTexts(centre(main)).contains("王六") && !pull.isRefreshing());

@@ -144,10 +144,6 @@ public class ServiceStoreTest extends AppTestBase {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens the home tab and taps its banner of 惠民洗车红谷滩店 (a store banner). */
     private static ServiceStoreDetails openStoreFromHomeBanner() throws Exception {
         login(USER, PSW);

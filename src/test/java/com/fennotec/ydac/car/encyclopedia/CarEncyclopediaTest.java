@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,17 +36,6 @@ public class CarEncyclopediaTest extends AppTestBase {
         return e;
     }
 
-    private static View tagged(View v, int id, Object tag) {
-        if (v.getId() == id && tag.equals(v.getTag())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tagged(((ViewGroup) v).getChildAt(i), id, tag);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the class at the given grid position (0 is "all") and waits for its articles. */
     private static void articleClass(CarEncyclopediaActivity e, int pos, final int expectedCount) throws Exception {
         View cell = tagged(e.findViewById(R.id.car_encyclopedia_module_viewpager), R.id.type_item_layout, pos);
@@ -68,10 +56,6 @@ public class CarEncyclopediaTest extends AppTestBase {
         final CarEncyclopediaDetails details = (CarEncyclopediaDetails) follow(e);
         waitUntil("article content", () -> text(details, R.id.title_tv).length() > 0);
         return details;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void send(CarEncyclopediaDetails details, String comment) {

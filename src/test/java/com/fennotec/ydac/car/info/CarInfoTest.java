@@ -27,7 +27,6 @@ import com.fennotec.ydac.home.MainActivity;
 import com.fennotec.ydac.litepal.dbhelper.LitePalCarBrandsInfosDBHelp;
 import com.fennotec.ydac.litepal.dbhelper.LitePalCarFamilyInfosDBHelp;
 import com.fennotec.ydac.litepal.dbhelper.LitePalUserCarInfoDBHelp;
-import com.fennotec.ydac.utils.ConnectUtil;
 import com.fennotec.ydac.view.ui.PullDownView;
 import com.fennotec.ydac.wheelview.WheelView;
 
@@ -39,12 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /** My car: from the personal centre's car row through the brand and family pickers and the edit screens. */
 public class CarInfoTest extends AppTestBase {
@@ -96,7 +92,7 @@ public class CarInfoTest extends AppTestBase {
         assertEquals(12000, kept.get(0).getMile());
         assertEquals(15, LitePalCarBrandsInfosDBHelp.getAllInfoList().size());
         assertEquals(2, LitePalCarFamilyInfosDBHelp.getInfoListByBrandId(13).size());
-        JSONObject onServer = new JSONObject(get(ConnectUtil.GetUserCarInfoURL + "?phone_num=" + NO_CAR_USER));
+        JSONObject onServer = new JSONObject(server("api/GetUserCarInfoURL?phone_num=" + NO_CAR_USER, null));
         assertEquals(1302, onServer.getInt("car_family_id"));
         assertEquals("赣A12AB5", onServer.getString("car_num"));
         assertEquals(12000, onServer.getInt("mile"));
@@ -332,14 +328,5 @@ public class CarInfoTest extends AppTestBase {
             if (msg.equals(l.msg)) n++;
         }
         return n;
-    }
-
-    private static String get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            in.close();
-        }
     }
 }
