@@ -1,5 +1,6 @@
 package com.fennotec.ydac;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.fennotec.ydac.utils.FileService;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +107,24 @@ public abstract class AppTestBase {
         for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
         in.close();
         return new String(out.toByteArray(), "UTF-8");
+    }
+
+    /** Books item 1 at the store for USER, daysAhead days from today at 10:00, with ServiceStoreActivity's params. */
+    protected static int book(int store, int daysAhead) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysAhead);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        JSONObject o = new JSONObject(server("api/CreateOrderURL", "phone_num=" + USER + "&service_store_id=" + store
+                + "&service_item_id=1&vague_prebook_time=" + c.getTimeInMillis() / 1000 + "&lng=115.86&lat=28.68"));
+        assertEquals(o.toString(), 1, o.getInt("result"));
+        return o.getInt("order_id");
+    }
+
+    /** The store's side: accepts (2), finishes (3) or lets the order run overdue (7). */
+    protected static void store(int orderId, int status) throws Exception {
+        assertEquals(1, new JSONObject(server("admin/order?order_id=" + orderId + "&status=" + status, null)).getInt("result"));
     }
 
     protected static void idleFor(long ms) {

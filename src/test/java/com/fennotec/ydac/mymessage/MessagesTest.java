@@ -31,7 +31,6 @@ import com.fennotec.ydac.litepal.dbhelper.LitePalJpusInfosDBHelp;
 import com.fennotec.ydac.litepal.dbhelper.LitePalMyMessageInfoDBHelp;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -304,9 +303,7 @@ public class MessagesTest extends AppTestBase {
         waitUntil("the server's messages", () -> list.getCount() == 10);
 
         // the user books, and the store accepts the order: two new messages on the server
-        JSONObject order = new JSONObject(server("api/CreateOrderURL", "phone_num=" + USER + "&service_store_id=1&service_item_id=1&vague_prebook_time="
-                + (System.currentTimeMillis() / 1000 + 86400) + "&lng=115.86&lat=28.68"));
-        server("admin/order?order_id=" + order.getInt("order_id") + "&status=2", null);
+        store(book(1, 1), 2);
         click(main.getWindow().getDecorView(), R.id.tab_rb_2);
         assertTrue(pullView(list).isRefreshing());
         waitUntil("the new messages", () -> list.getCount() == 12 && !pullView(list).isRefreshing());

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,24 +44,6 @@ public class MyOrderTest extends AppTestBase {
 
     private static final int ONGOING = 0, OUTSTANDING = 1, COMPLETED = 2;
     private static final Class<?>[] PAGES = {OngoingOrdersFragment.class, OutstandingOrdersFragment.class, CompletedOrdersFragment.class};
-
-    /** Books item 1 at the store for USER, daysAhead days from today at 10:00, with ServiceStoreActivity's params. */
-    private static int book(int store, int daysAhead) throws Exception {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysAhead);
-        c.set(Calendar.HOUR_OF_DAY, 10);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        JSONObject o = new JSONObject(server("api/CreateOrderURL", "phone_num=" + USER + "&service_store_id=" + store
-                + "&service_item_id=1&vague_prebook_time=" + c.getTimeInMillis() / 1000 + "&lng=115.86&lat=28.68"));
-        assertEquals(o.toString(), 1, o.getInt("result"));
-        return o.getInt("order_id");
-    }
-
-    /** The store's side: accepts (2), finishes (3) or lets the order run overdue (7). */
-    private static void store(int orderId, int status) throws Exception {
-        assertEquals(1, new JSONObject(server("admin/order?order_id=" + orderId + "&status=" + status, null)).getInt("result"));
-    }
 
     /** Logs USER in and opens "my orders" from the personal-centre tab of MainActivity, as the app does. */
     private static MyOrderActivity openMyOrders() throws Exception {
