@@ -1,7 +1,8 @@
 // Stand-in for the AMap 3D map SDK's AMap (the AMap map renderer cannot run here): a bookkeeping map with no
-// tiles. It keeps the listeners, the markers (plain objects) and the camera; moveCamera fires the camera-change
-// listener; with a LocationSource and my-location enabled it calls activate(), as the real map does; a marker's
-// info window is the view the InfoWindowAdapter gives, shown inside the MapView.
+// tiles, so nothing on it is tapped. It keeps the camera and info-window listeners, the markers (plain objects)
+// and the camera; moveCamera fires the camera-change listener; with a LocationSource and my-location enabled it
+// calls activate(), as the real map does; a marker's info window is the view the InfoWindowAdapter gives, shown
+// inside the MapView.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -52,9 +53,7 @@ public class AMap {
     // 默认视角: 北京, 缩放级别 10
     private CameraPosition mCamera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0f);
 
-    private OnMarkerClickListener mMarkerClickListener;
     private OnCameraChangeListener mCameraChangeListener;
-    private OnMapClickListener mMapClickListener;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnInfoWindowClickListener mInfoWindowClickListener;
 
@@ -62,13 +61,11 @@ public class AMap {
     private boolean mMyLocationEnabled;
     private boolean mLocationActive;
     private int mMyLocationType = LOCATION_TYPE_LOCATE;
-    private Location mMyLocation;
-    private float mMyLocationRotateAngle;
 
     private Marker mInfoWindowMarker;
     private View mInfoWindowView;
 
-    // 定位源把定位结果交给地图: 记录小蓝点位置, 定位模式下把视角移到该点
+    // 定位源把定位结果交给地图: 定位模式下把视角移到该点
     private final LocationSource.OnLocationChangedListener mLocationListener =
             new LocationSource.OnLocationChangedListener() {
         @Override
@@ -76,7 +73,6 @@ public class AMap {
             if (location == null) {
                 return;
             }
-            mMyLocation = location;
             if (mMyLocationType == LOCATION_TYPE_LOCATE) {
                 moveCamera(new CameraUpdate(new LatLng(location.getLatitude(), location.getLongitude()),
                         Float.NaN));
@@ -111,13 +107,12 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new MapMarker("Marker" + (mMarkers.size() + 1), options);
+        Marker marker = new MapMarker("Marker" + (mMarkers.size() + 1));
         mMarkers.add(marker);
         return marker;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mMarkerClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -125,7 +120,6 @@ public class AMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mMapClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -158,7 +152,6 @@ public class AMap {
     }
 
     public void setMyLocationRotateAngle(float angle) {
-        mMyLocationRotateAngle = angle;
     }
 
     private void startLocation() {
@@ -186,8 +179,8 @@ public class AMap {
     // 由地图添加的 Marker, 信息窗显示在 MapView 里 (同一时间只有一个)
     private class MapMarker extends Marker {
 
-        MapMarker(String id, MarkerOptions options) {
-            super(id, options);
+        MapMarker(String id) {
+            super(id);
         }
 
         @Override

@@ -1,18 +1,16 @@
 // Stand-in for the AMap 3D map SDK's Marker (the AMap map renderer cannot run here): a plain marker object
-// (title, position, attached object, options); the AMap that made it shows its info window.
+// (title, position, attached object); the AMap that made it shows its info window.
 package com.amap.api.maps.model;
 
 public class Marker {
 
     private final String mId;
-    private final MarkerOptions mOptions;
     private String mTitle;
     private LatLng mPosition;
     private Object mObject;
 
-    protected Marker(String id, MarkerOptions options) {
+    protected Marker(String id) {
         mId = id;
-        mOptions = options;
     }
 
     public String getId() {
