@@ -82,7 +82,7 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 		    
 		    public LatLng getMyLocation(){
 		    	if(myLocation==null){
-		    		myLocation = Constants.NANCHANG;
+		    		return Constants.NANCHANG;
 		    	}
 		    	return myLocation;
 		    }

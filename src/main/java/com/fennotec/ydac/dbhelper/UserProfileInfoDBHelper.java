@@ -65,6 +65,7 @@ public class UserProfileInfoDBHelper {
 	            values.put(USER_NAME, value.getName());
 	            values.put(GENDER, value.getGender());
 	            values.put(PHONE_NUM, value.getUserId());
+	            values.put(NICK_NAME, value.getName());
 	            db.insert(TABLE_NAME, null, values);
 	        }catch(Exception e){
 	 
@@ -167,7 +168,7 @@ public class UserProfileInfoDBHelper {
 	 
 	 /**
 	  * Rewrites the same columns as insert on every row whose phone_num matches, so the stored
-	  * phone can change to value.getUserId(). nick_name and birth are left as they are.
+	  * phone can change to value.getUserId(). birth is left as it is.
 	  */
 	 public void updateByPhone(String phone_num, UserProfileInfo value) {
 		    String whereClause = PHONE_NUM + "=?";
@@ -179,6 +180,7 @@ public class UserProfileInfoDBHelper {
 		            values.put(USER_NAME, value.getName());
 		            values.put(GENDER, value.getGender());
 		            values.put(PHONE_NUM, value.getUserId());
+		            values.put(NICK_NAME, value.getName());
 		        db.update(TABLE_NAME, values, whereClause, whereArgs);
 		    } catch (Exception e) {
 		 

@@ -384,11 +384,9 @@ public class SysGetDatas {
         		    value.service_phone = json.optString("tel");
         		    value.service_phone_num = json.optString("phone_num");
                     value.service_address = json.optString("address");
-        		    // lng and lat must be present and numeric. A missing key gives an empty
-        		    // string, parseFloat throws NumberFormatException on it, and this catch
-        		    // handles only JSONException.
-        		    value.lng=Float.parseFloat(json.optString("lng"));
-        		    value.lat=Float.parseFloat(json.optString("lat"));
+        		    // optDouble yields NaN for a missing or non-numeric coordinate.
+        		    value.lng=(float)json.optDouble("lng");
+        		    value.lat=(float)json.optDouble("lat");
         		    value.progress_id = json.optInt("status");                           //订单状态
         		    value.distance="0";
         		    value.isModify=json.optInt("comment_is_modify",0);

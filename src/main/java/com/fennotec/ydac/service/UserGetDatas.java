@@ -166,9 +166,9 @@ public class UserGetDatas
             value.setJoined_time(json.optLong("joined_time", 0));
             value.setLast_services_time(json.optString("last_serviced_time", ""));
             value.setCar_frame_no(json.optString("car_frame_num", ""));
-            // The engine number is read as an int, so a missing or non-numeric value is stored as
+            // The engine number is kept as text, letters included; a missing value is stored as
             // "-1".
-            value.setEndine_no(Integer.toString(json.optInt("engine_num", -1)));
+            value.setEndine_no(json.optString("engine_num", "-1"));
             value.setPrice(Integer.toString(json.optInt("car_price", 0)));
             // One row per logged-in user: the first call inserts it, and later calls overwrite
             // that row by its id.

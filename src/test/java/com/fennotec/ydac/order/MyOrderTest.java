@@ -27,6 +27,7 @@ import com.fennotec.ydac.home.MainActivity;
 import com.fennotec.ydac.view.ui.CustomDialogComments;
 import com.fennotec.ydac.view.ui.PullDownView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -318,6 +319,20 @@ public class MyOrderTest extends AppTestBase {
         assertEquals(cancelled, ids(MyOrderActivity.mCompletedOrderInfos));
         assertEquals("删除订单", button(completed, 5).getText().toString());
         assertEquals(View.GONE, footer(completed).getVisibility());
+    }
+
+    @Test
+    public void orderReplyWithoutStoreCoordinatesIsStillListed() throws Exception {
+        MyOrderActivity a = openOnTab(ONGOING);
+        assertTrue(emptyShown(list(a, ONGOING)));
+        int id = book(1, 1);
+        JSONArray reply = new JSONArray(server("api/GetMyOrderURL", "phone_num=" + USER + "&status=1,2&limit=5&offset=0"));
+        reply.getJSONObject(0).remove("lng");
+        reply.getJSONObject(0).put("lat", "");
+        a.executeMyReslut(reply.toString(), 29);
+        idleFor(100);
+        assertEquals(Arrays.asList(id), ids(MyOrderActivity.mOngoingOrderInfos));
+        assertEquals(Arrays.asList("取消订单"), buttons(list(a, ONGOING)));
     }
 
     private static List<Integer> reversed(List<Integer> l) {

@@ -27,6 +27,7 @@ import com.fennotec.ydac.home.MainActivity;
 import com.fennotec.ydac.litepal.dbhelper.LitePalCarBrandsInfosDBHelp;
 import com.fennotec.ydac.litepal.dbhelper.LitePalCarFamilyInfosDBHelp;
 import com.fennotec.ydac.litepal.dbhelper.LitePalUserCarInfoDBHelp;
+import com.fennotec.ydac.litepal.dbhelper.LitePalUserProfileInfoDBHelp;
 import com.fennotec.ydac.view.ui.PullDownView;
 import com.fennotec.ydac.wheelview.WheelView;
 
@@ -90,6 +91,7 @@ public class CarInfoTest extends AppTestBase {
         assertEquals(1302, kept.get(0).getCar_family_id());
         assertEquals("赣A12AB5", kept.get(0).getCar_no());
         assertEquals(12000, kept.get(0).getMile());
+        assertEquals(1, LitePalUserProfileInfoDBHelp.getInfoListByUserId(NO_CAR_USER).size());
         assertEquals(15, LitePalCarBrandsInfosDBHelp.getAllInfoList().size());
         assertEquals(2, LitePalCarFamilyInfosDBHelp.getInfoListByBrandId(13).size());
         JSONObject onServer = new JSONObject(server("api/GetUserCarInfoURL?phone_num=" + NO_CAR_USER, null));
@@ -134,6 +136,9 @@ public class CarInfoTest extends AppTestBase {
     /** A user with a car changes its family: the picker returns the choice, and the one stored record is updated. */
     @Test
     public void ownerChangesFamilyThroughTheBrandPicker() throws Exception {
+        // an engine number with letters, as most are
+        server("api/AddUserCarInfoURL", "phone_num=" + USER + "&car_brand=安行&car_family=安行A3&car_family_id=101"
+                + "&car_num=赣A12345&mile=12000&engine_num=LFV12345X");
         login(USER, PSW);
         MainActivity main = mainAtPersonalCentre();
         waitUntil("the start-up car fetch", () -> !LitePalUserCarInfoDBHelp.isNoBrandByUserId(USER));
@@ -164,6 +169,8 @@ public class CarInfoTest extends AppTestBase {
         assertEquals("飞云", kept.get(0).getCar_brand());
         assertEquals("赣A12345", kept.get(0).getCar_no());
         assertEquals(12000, kept.get(0).getMile());
+        assertEquals("LFV12345X", kept.get(0).getEndine_no());
+        assertEquals("LFV12345X", new JSONObject(server("api/GetUserCarInfoURL?phone_num=" + USER, null)).getString("engine_num"));
     }
 
     /** The plate tail and mileage rules of the edit screen, and the plate check on submit. */
