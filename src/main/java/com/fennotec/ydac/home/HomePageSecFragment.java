@@ -518,6 +518,13 @@ public class HomePageSecFragment extends Fragment implements ConnectServerAsyn.C
 					ToolsUtil.show(mContext, R.string.ydac_no_data_resume);
 				}
 				break;
+			// 获取4个页面pageflag标志，并结束下拉刷新
+			case 25:
+				if (!ConnectUtil.isNullOrEmpty(result) && !result.equals("no_net")) {
+					mIndexFourInfos = SysGetDatas.getIndexFourInfo(result, mIndexFourInfos);
+				}
+				RefreshCompleted();
+				break;
 				
 			// 获取当前客户车信息
 			case 47:

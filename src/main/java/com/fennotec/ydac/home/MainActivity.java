@@ -381,6 +381,8 @@ public class MainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
+		// A retry of the push registration id still waiting would keep this activity alive.
+		mHandler.removeMessages(MSG_SEND_JPUSH_REGISTER_ID);
 		// unbindService runs only once the connection has delivered a binder.
 		if(binder!=null) 
 			unbindService(conn);
@@ -849,12 +851,12 @@ public class MainActivity extends BaseActivity implements
 				if(!TextUtils.isEmpty(uri.getAuthority())){
 					//查询选择图片
 					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-					//返回null
-					if(cursor == null){
+					//返回null或没有数据
+					if(cursor == null || !cursor.moveToFirst()){
+						if(cursor != null) cursor.close();
 						Toast.makeText(this, "图片没找到", 0).show();
 						return;
 					}
-					cursor.moveToFirst();
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					Log.i("Sue", "path="+path);

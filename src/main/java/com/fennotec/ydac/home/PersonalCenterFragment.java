@@ -393,12 +393,8 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener,
 						nickName = ConnectUtil.isNullOrEmpty(info.getName())?"":info.getName();//昵称
 						avator_url = info.getAvatar();//头像url地址
 
-						//正常获取用户的URL及本地昵称信息，则利用ImageLoader工具类下载图片
-						if(!ConnectUtil.isNullOrEmpty(avator_url)){
-							mHandler.obtainMessage(MSG_LOAD_AVATAR_BITMAP_SUCCESS).sendToTarget();
-						} else{//本地没有用户头像路径时
-							mHandler.obtainMessage(MSG_LOAD_AVATAR_BITMAP_FAILURE).sendToTarget();
-						}
+						//获取到本地用户信息，则显示昵称并利用ImageLoader工具类下载图片（没有头像路径时显示默认头像）
+						mHandler.obtainMessage(MSG_LOAD_AVATAR_BITMAP_SUCCESS).sendToTarget();
 					}
 				} else{
 					mHandler.obtainMessage(MSG_LOAD_AVATAR_BITMAP_SUCCESS).sendToTarget();
@@ -463,8 +459,7 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener,
 			    RefreshCompleted();
 
 				break;
-			// No profile or no avatar URL is treated as not logged in, so the user is shown a
-			// login prompt.
+			// No stored profile is treated as not logged in, so the user is shown a login prompt.
 			case MSG_LOAD_AVATAR_BITMAP_FAILURE:
 				ToolsUtil.show(mContext, "请登录，获取更多汽车优惠");
                 RefreshCompleted();

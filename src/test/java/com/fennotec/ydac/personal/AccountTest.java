@@ -174,6 +174,11 @@ public class AccountTest extends AppTestBase {
         final MainActivity home = (MainActivity) follow(register);
         showTab(home);
         assertTrue(shownTexts(centre(home)).contains(NEW_PHONE));
+        // a name set elsewhere, still no avatar: tapping the shown tab brings the name in
+        server("api/PersonalModifyUserInfoURL", "phone_num=" + NEW_PHONE + "&any=name&value=" + URLEncoder.encode("小新", "UTF-8"));
+        settle();
+        click(root(home), R.id.tab_rb_3);
+        waitUntil("the new user's name", () -> shownTexts(centre(home)).contains("小新"));
 
         laterStartLogsIn(NEW_PHONE);
     }

@@ -164,11 +164,12 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
         }
         String request = "class_id=" + (pos > 0 ? Integer.toString(mClassInfos.get(pos - 1).classId) : "") + "&limit=" + limit + "&offset=" + offset;
         // 40: 百科列表请求
-        ConnectServerAsyn.setAsync(ConnectUtil.GetSysArticleListURL,
+        boolean sent = ConnectServerAsyn.setAsync(ConnectUtil.GetSysArticleListURL,
                 mContext, 40, request);
-        // mSelect changes only after the request is sent, so the offset check above compares
-        // against the previous selection. -1 never becomes the selection.
-        if (pos != -1) {
+        // mSelect changes only once the request is sent, so the offset check above compares
+        // against the previous selection, and a request refused for want of a network leaves the
+        // selection with the listed category. -1 never becomes the selection.
+        if (pos != -1 && sent) {
             mSelect = pos;
         }
     }
@@ -405,6 +406,13 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
 			case 40: // 百科列表
 				if (ConnectUtil.isNullOrEmpty(result)) {
 					ToolsUtil.show(mContext, R.string.ydac_no_data_resume);
+					// Nothing was loaded, so the selection goes back to the listed category.
+					if (mOldSelect != -1) {
+						mSelect = mOldSelect;
+						for (TypeAdapter adapter : mGridViewAdapters) {
+							adapter.notifyDataSetChanged();
+						}
+					}
 				} else {
 					if (result.equals("no_net")) {
 						ToolsUtil.show(mContext, R.string.ydac_no_network);
@@ -538,12 +546,15 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
                         case R.id.type_item_layout:
                             int id = (Integer) v.getTag();
                             // Tapping the already selected type does nothing.
-                            // getCarEncyclopediaList updates mSelect before the refresh, so the
-                            // new highlight is drawn.
+                            // getCarEncyclopediaList updates mSelect before the refresh, and every
+                            // page is refreshed, so the new highlight is drawn and the old one,
+                            // perhaps on another page, is cleared.
                             if (mSelect != id) {
                             	showProgress("", getResources().getString(R.string.loading), false);
                     			getCarEncyclopediaList(id);
-                                notifyDataSetChanged();
+                                for (TypeAdapter adapter : mGridViewAdapters) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                             break;
                     }

@@ -337,8 +337,8 @@ public class CarInfoEditActivity extends BaseActivity implements OnButtonAction 
         str = oldStr.toUpperCase(Locale.getDefault());
      } else if (this.SelectId == LIST_ITEM_PRICE) {
         String oldStr = mEditText.getText().toString().trim();
-        // A lone "0" is rejected as an empty price.
-        if (ConnectUtil.isNullOrEmpty(oldStr) || oldStr.equals("0")) {
+        // A price of only zeros, such as "0" or "000", is rejected as an empty price.
+        if (ConnectUtil.isNullOrEmpty(oldStr) || oldStr.matches("0+")) {
            mEditText.setError("数据为空或小于0值，请重新输入");
            mEditText.setFocusable(true);
            mEditText.requestFocus();

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -103,6 +106,13 @@ public class CarEncyclopediaTest extends AppTestBase {
         CarEncyclopediaActivity e = encyclopedia();
         final ListView lv = (ListView) e.findViewById(R.id.car_encyclopedia_list_view);
         assertEquals(10, lv.getCount());                           // 12 articles, 10 a page
+        ConnectivityManager cm = (ConnectivityManager) e.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);                   // a class tapped offline is not switched to
+        assertTrue(tagged(e.findViewById(R.id.car_encyclopedia_module_viewpager), R.id.type_item_layout, 1).performClick());
+        idleFor(100);
+        assertEquals(e.getString(R.string.ydac_no_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
         pullUp(e);
         waitUntil("second page", () -> lv.getCount() == 12);
         assertEquals("夏季用车注意事项", row(e, 11, R.id.title));
