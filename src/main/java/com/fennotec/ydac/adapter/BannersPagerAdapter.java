@@ -45,6 +45,7 @@ public class BannersPagerAdapter extends PagerAdapter {
 			for(HomeActivityInfo.BannerInfos bi : bannerInfos){
 				uriList.add(bi.url);
 			}
+			notifyDataSetChanged();
 			
 			if (uriList != null) {
 				LoadAvatarBitmap();
@@ -60,7 +61,7 @@ public class BannersPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public int getCount() {
-		return bitmaps == null ? (uriList == null ? 0 : uriList.size()) : bitmaps.size();
+		return uriList == null ? 0 : uriList.size();
 	}
 
 	@Override
@@ -90,24 +91,27 @@ public class BannersPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 	
 	private void LoadAvatarBitmap() {
+		final List<String> uris = new ArrayList<String>(uriList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				List<Bitmap> loaded = new ArrayList<Bitmap>();
 				try {
-					for (String uri : uriList) {
+					for (String uri : uris) {
 						if(ConnectUtil.isNullOrEmpty(uri))continue;
 						Bitmap bt = ConnectUtil.returnBitMap(uri);
 						if(bt != null){
-							bitmaps.add(bt);
+							loaded.add(bt);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mHandler.obtainMessage(MSG_LOAD_AVATAR_BT_SUCCESS).sendToTarget();
+				mHandler.obtainMessage(MSG_LOAD_AVATAR_BT_SUCCESS, loaded).sendToTarget();
 			}
 		}).start();
 	}
@@ -116,6 +120,7 @@ public class BannersPagerAdapter extends PagerAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_LOAD_AVATAR_BT_SUCCESS:
+				bitmaps = (List<Bitmap>) msg.obj;
 				if (onPagerClickCallback != null) {
 					onPagerClickCallback.onReadyNotify(true);
 				}

@@ -146,7 +146,7 @@ public class InfoModuleAdapter extends BaseAdapter implements View.OnClickListen
 				// Distances under 100000 are shown as the plain number.
 				if (mIndexFourInfos.mile / 10000 < 10) {
 					holder.count.setText(String.valueOf(mIndexFourInfos.mile));
-				} else if (mIndexFourInfos.mile / 10000 < 10) {
+				} else if (mIndexFourInfos.mile / 100000 < 10) {
 					double mileD = (double) mIndexFourInfos.mile / 1000;
 					String mile = df.format(mileD);
 					holder.count.setText(new StringBuilder().append(mile).append("Mm").toString());

@@ -205,6 +205,7 @@ public class MyOrderListViewAdapter extends BaseAdapter implements View.OnClickL
      */
     private void setOrderProgressTextColor(ViewHolder mViewHolder, int progressId, int pos) {
     	
+    	mViewHolder.btn_my_order.setEnabled(true);
     	switch (progressId) {
         case PROGRESS_MY_ORDER_APPOINTMENT:
              

@@ -266,6 +266,13 @@ public class MyOrderTest extends AppTestBase {
         ListView completed = tab(a, COMPLETED);
         assertEquals(Arrays.asList(overdue, 4, 1), ids(MyOrderActivity.mCompletedOrderInfos));
         assertEquals(Arrays.asList("删除订单", "修改评价", "删除订单"), buttons(completed));
+        // a row of an unknown status has no action; redrawn with a known status, its reused row acts again
+        MyOrderActivity.mCompletedOrderInfos.get(0).progress_id = 5;
+        completed.invalidateViews();
+        assertFalse(button(completed, 0).isEnabled());
+        MyOrderActivity.mCompletedOrderInfos.get(0).progress_id = 7;
+        completed.invalidateViews();
+        assertTrue(button(completed, 0).isEnabled());
         button(completed, 0).performClick();
         confirm("确定要删除该订单吗？");
         toast("操作成功");

@@ -58,9 +58,8 @@ public class CommonDateTimePicker extends FrameLayout {
             if (newVal > oldVal) {
                 currentCalendar = getCurrentCalendar(false, false);
                 Calendar maxDateLimit = getMaxDateLimitCalendar(false, false);
-                // Compared at day precision: both calendars have hour and minute zeroed.
-                // daysOfDays looks only at day-of-month, so -1 means "one day-of-month below the
-                // bound" whatever the months are.
+                // Compared at day precision: both calendars have hour and minute zeroed, so -1
+                // means the day before the bound.
                 if (currentCalendar.equals(maxDateLimit)
                         || currentCalendar.after(maxDateLimit)
                         || daysOfDays(currentCalendar, maxDateLimit) == -1) {
@@ -138,8 +137,12 @@ public class CommonDateTimePicker extends FrameLayout {
                 }
             }
             // Calendar.add carries into month and year. Stepping forward from 31 January moves
-            // mDate into February.
+            // mDate into February, and the year and month follow it.
             mDate.add(Calendar.DATE, newVal - oldVal);
+            mYear = mDate.get(Calendar.YEAR);
+            mMonth = mDate.get(Calendar.MONTH);
+            mYearSpinner.setValue(mYear);
+            mMonthSpinner.setValue(mMonth + 1);
 
             // Rebuilds the window around the new mDate. This puts the spinner back on position 3,
             // so the next step is measured from the new date again.
@@ -165,7 +168,8 @@ public class CommonDateTimePicker extends FrameLayout {
                         mYear = mMaxDateLimit.year;
                     }
                     if (mMonth > mMaxDateLimit.month) {
-                        mMonthSpinner.setValue(mMaxDateLimit.month);
+                        mMonthSpinner.setValue(mMaxDateLimit.month + 1);
+                        mDate.add(Calendar.MONTH, mMaxDateLimit.month - mMonth);
                         mMonth = mMaxDateLimit.month;
                     }
                     if (mHour > mMaxDateLimit.hour) {
@@ -199,7 +203,8 @@ public class CommonDateTimePicker extends FrameLayout {
                         mYear = mMinDateLimit.year;
                     }
                     if (mMonth < mMinDateLimit.month) {
-                        mMonthSpinner.setValue(mMinDateLimit.month);
+                        mMonthSpinner.setValue(mMinDateLimit.month + 1);
+                        mDate.add(Calendar.MONTH, mMinDateLimit.month - mMonth);
                         mMonth = mMinDateLimit.month;
                     }
                     if (mHour < mMinDateLimit.hour) {
@@ -246,7 +251,7 @@ public class CommonDateTimePicker extends FrameLayout {
                         || currentCalendar.after(maxDateLimit)
                         || daysOfDays(currentCalendar, maxDateLimit) == -1) {
                     if (mMonth > mMaxDateLimit.month) {
-                        mMonthSpinner.setValue(mMaxDateLimit.month);
+                        mMonthSpinner.setValue(mMaxDateLimit.month + 1);
                         mMonth = mMaxDateLimit.month;
                     }
                 }
@@ -267,7 +272,7 @@ public class CommonDateTimePicker extends FrameLayout {
                         || currentCalendar.equals(minDateLimit)
                         || daysOfDays(currentCalendar, minDateLimit) == 1) {
                     if (mMonth < mMinDateLimit.month) {
-                        mMonthSpinner.setValue(mMinDateLimit.month);
+                        mMonthSpinner.setValue(mMinDateLimit.month + 1);
                         mMonth = mMinDateLimit.month;
                     }
                 }
@@ -316,8 +321,8 @@ public class CommonDateTimePicker extends FrameLayout {
                 Calendar maxDateLimit = getMaxDateLimitCalendar(true, true);
                 // minutesOfMinutes compares minute fields only. -1 means the current minute is one
                 // below the max bound's minute.
-                if (currentCalendar.after(maxDateLimit)
-                        || minutesOfMinutes(currentCalendar, maxDateLimit) == -1) {
+                if (mDateLimit == MAX_LIMIT && (currentCalendar.after(maxDateLimit)
+                        || minutesOfMinutes(currentCalendar, maxDateLimit) == -1)) {
                     int minute = getTenBasedMinute(mMaxDateLimit.minute) + 0;
                     mMinuteSpinner.setValue(minute);
                     mMinute = minute * 1;
@@ -346,8 +351,8 @@ public class CommonDateTimePicker extends FrameLayout {
             } else {
                 currentCalendar = getCurrentCalendar(true, true);
                 Calendar minDateLimit = getMinDateLimitCalendar(true, true);
-                if (currentCalendar.before(minDateLimit)
-                        || minutesOfMinutes(currentCalendar, minDateLimit) == 1) {
+                if (mDateLimit == MIN_LIMIT && (currentCalendar.before(minDateLimit)
+                        || minutesOfMinutes(currentCalendar, minDateLimit) == 1)) {
                     int minute = getTenBasedMinute(mMinDateLimit.minute);
                     mMinuteSpinner.setValue(minute);
                     mMinute = minute * 1;
@@ -410,8 +415,8 @@ public class CommonDateTimePicker extends FrameLayout {
                     // Clamped only while the date is on the max bound (MAX_LIMIT).
                     if (mDateLimit == MAX_LIMIT
                             && (currentCalendar.after(maxDateLimit)
-                            || currentCalendar.equals(maxDateLimit) || minutesOfMinutes(
-                            currentCalendar, maxDateLimit) <= -1)) {
+                            || currentCalendar.equals(maxDateLimit) || (getCurrentCalendar(true, false).equals(
+                            getMaxDateLimitCalendar(true, false)) && newVal > mMaxDateLimit.minute))) {
                         int minute = getTenBasedMinute(mMaxDateLimit.minute) + 0;
                         mMinuteSpinner.setValue(minute);
                         mMinute = minute * 1;
@@ -465,7 +470,7 @@ public class CommonDateTimePicker extends FrameLayout {
 
     /**
      * c becomes mDate itself and is modified in place, so the caller's Calendar changes with the
-     * picker. The minute and limit adjustments below also write into minLimit.
+     * picker. The minute and limit adjustments below also write into minLimit or maxLimit.
      */
     public CommonDateTimePicker(Context context, Calendar c,
                                 DateLimit minLimit, DateLimit maxLimit) {
@@ -517,7 +522,7 @@ public class CommonDateTimePicker extends FrameLayout {
                 mMinute = mMaxDateLimit.minute;
             }
             mDate.set(Calendar.MINUTE, mMinute);
-            minLimit.minute = mMinute;
+            maxLimit.minute = mMinute;
         }
 
         // Read back from mDate after any clamping, so the spinners start inside the limits.
@@ -681,7 +686,7 @@ public class CommonDateTimePicker extends FrameLayout {
         }
         mDateSpinner.setDisplayedValues(mDateDisplayValues);
         mDateSpinner.setValue(3);
-        mDateSpinner.setMaxValue(MaxDay);
+        mDateSpinner.setMaxValue(MaxDay - 1);
         mDateSpinner.invalidate();
     }
 
@@ -867,7 +872,7 @@ public class CommonDateTimePicker extends FrameLayout {
                 mMinute = mMaxDateLimit.minute;
             }
             mDate.set(Calendar.MINUTE, mMinute);
-            mMinDateLimit.minute = mMinute;
+            mMaxDateLimit.minute = mMinute;
         }
 
         mYear = mDate.get(Calendar.YEAR);
@@ -886,14 +891,14 @@ public class CommonDateTimePicker extends FrameLayout {
     }
 
     /**
-     * Difference of day-of-month only; months and years are ignored. Example: 3 March against 5
-     * January gives -2.
+     * Difference in days between two calendars at the same time of day. Example: 3 March against 5
+     * March gives -2, and 31 January against 1 February gives -1.
      */
     private int daysOfDays(Calendar calendar1, Calendar toCalendar) {
-        int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
-        int day2 = toCalendar.get(Calendar.DAY_OF_MONTH);
+        long day1 = calendar1.getTimeInMillis();
+        long day2 = toCalendar.getTimeInMillis();
 
-        return day1 - day2;
+        return (int) Math.round((day1 - day2) / 86400000.0);
     }
 
     /**

@@ -96,16 +96,18 @@ public class OrderProgressView extends View {
     		    	canvas.drawCircle(cx, cy, mRadius, mSignInPaint);
     		    	canvas.drawCircle(cx, cy, mRadius - litter, mSignInTextPaint);
     		    	
-    		    	if(idx+1 != mShowDay)
+    		    	if(idx+1 != mShowDay) {
     		    		mSignInPaint.setStrokeWidth(10);
-    		    	canvas.drawLine(cx + mRadius, cy, cx + mRadius + interval, cy, mSignInPaint);
+    		    		canvas.drawLine(cx + mRadius, cy, cx + mRadius + interval, cy, mSignInPaint);
+    		    	}
     		    }else {
     		    	canvas.drawCircle(cx, cy, mRadius, mShowPaint);
     		    	canvas.drawCircle(cx, cy, mRadius - litter, mShowTextPaint);
     		    	
-    		    	if(idx+1 != mShowDay)
+    		    	if(idx+1 != mShowDay) {
     		    		mShowPaint.setStrokeWidth(10);
-    		    	canvas.drawLine(cx + mRadius, cy, cx + mRadius + interval, cy, mShowPaint);
+    		    		canvas.drawLine(cx + mRadius, cy, cx + mRadius + interval, cy, mShowPaint);
+    		    	}
     		    }
     		    
     		    cx += 2*mRadius + interval;

@@ -53,6 +53,7 @@ public class RollViewPager extends ViewPager {
         this.onPagerClickCallback = _onPagerClickCallback;
         viewPagerTask = new ViewPagerTask();
         myOnTouchListener = new MyOnTouchListener();
+        addOnPageChangeListener(new MyOnPageChangeListener());
     }
 
     public void setUriList(ArrayList<String> uriList) {
@@ -137,7 +138,8 @@ public class RollViewPager extends ViewPager {
 
         @Override
         public void run() {
-            currentItem = (currentItem + 1)%(isShowResImage ? resImageIds.length : uriList==null ? 0 : uriList.size());
+            int count = isShowResImage ? resImageIds.length : uriList==null ? 0 : uriList.size();
+            currentItem = count == 0 ? 0 : (currentItem + 1) % count;
             handler.removeMessages(SCROLL_START);
             handler.sendEmptyMessage(SCROLL_START);
         }
@@ -151,7 +153,7 @@ public class RollViewPager extends ViewPager {
 
         @Override
         public int getCount() {
-            return isShowResImage ? resImageIds.length : uriList.size();
+            return isShowResImage ? resImageIds.length : uriList == null ? 0 : uriList.size();
         }
 
         @Override
