@@ -194,18 +194,25 @@ public class MyMessageActivity extends BaseActivity {
             @Override
             public void run() {
                 String phone_num = SysApplication.getInstance().getLoginUser();
-                List<MyMessageInfo> msgInfoList = LitePalMyMessageInfoDBHelp
+                final List<MyMessageInfo> msgInfoList = LitePalMyMessageInfoDBHelp
                         .getInfoList(phone_num);
-                if (msgInfoList != null && msgInfoList.size() > 0) {
-                    if (mMsgInfoList != null && mMsgInfoList.size() != 0){
-                        mMsgInfoList.clear();
-                    }else {
-                        mMsgInfoList = new ArrayList<>();
+                // The list that taps and deletes read is changed on the UI thread, just before
+                // MSG_READ_MSG_DB shows it.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (msgInfoList != null && msgInfoList.size() > 0) {
+                            if (mMsgInfoList != null && mMsgInfoList.size() != 0){
+                                mMsgInfoList.clear();
+                            }else {
+                                mMsgInfoList = new ArrayList<>();
+                            }
+
+                            mMsgInfoList.addAll(msgInfoList);
+
+                        }
                     }
-
-                    mMsgInfoList.addAll(msgInfoList);
-
-                }
+                });
 
                 mHandler.obtainMessage(MSG_READ_MSG_DB).sendToTarget();
             }

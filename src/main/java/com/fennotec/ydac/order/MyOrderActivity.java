@@ -50,6 +50,11 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	public static List<MyOrderInfo.MyOrderInfos> mOngoingOrderInfos;//正在进行的订单
 	public static List<MyOrderInfo.MyOrderInfos> mOutstandingOrderInfos;//完成待评价的订单列表
 	public static List<MyOrderInfo.MyOrderInfos> mCompletedOrderInfos;//完成已评价的订单列表
+	/**
+	 * Set while the first page of the completed list is reloaded. Its reply replaces the rows
+	 * instead of being appended to them.
+	 */
+	private boolean isReloadCompleted = false;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +99,14 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 			getMyOrderCompleted();
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Lets go of this screen unless a newer one has already taken its place.
+		if(mDefs == this)
+			mDefs = null;
 	}
 	
 	private void initValues(){
@@ -209,10 +222,9 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	
 	/**得到完成已评价的订单列表*/
 	private boolean getMyOrderCompleted(){
-		// Also called after a cancel or comment to reload the first page. Without the clear,
-		// addAll in dealWithCompletedList would duplicate rows already shown.
-		if(mCompletedOrderInfos != null)
-			mCompletedOrderInfos.clear();
+		// Also called after a cancel or comment to reload the first page. The rows already shown
+		// stay until its reply, which dealWithCompletedList puts in their place, so none is doubled.
+		isReloadCompleted = true;
 		ConnectServerAsyn.setDefs(mDefs);
 		String userName = SysApplication.getInstance().getLoginUser();
 		String status = "4,7,8";
@@ -308,6 +320,8 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 		List<MyOrderInfo.MyOrderInfos> mList = new ArrayList<MyOrderInfo.MyOrderInfos>();
 		mList = SysGetDatas.getMyOrderInfosList(s, mList);
 		if(mList != null && mList.size() != 0){
+			if(isReloadCompleted)
+				mCompletedOrderInfos.clear();
 			mCompletedOrderInfos.addAll(mList);
 			Intent intent = new Intent("com.fennotec.ydac.updateCompletedListRefresh");
 			sendBroadcast(intent);
@@ -404,6 +418,7 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
 			}
+			isReloadCompleted = false;
 			break;
 		case 32:
 			if (!ConnectUtil.isNullOrEmpty(s)) {

@@ -106,6 +106,7 @@ public class UserInfoActivity extends BaseActivity implements
 	
 	@Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the user's current UserProfileInfo information 
         outState.putParcelable(STATE_INFO, mUserInfo); 
         Log.i("UserInfoActivity", "onSaveInstanceState"); 
@@ -326,7 +327,7 @@ public class UserInfoActivity extends BaseActivity implements
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 								startActivityForResult(intent, 5);
 							} catch (ActivityNotFoundException e) {
-				
+								ToolsUtil.show(UserInfoActivity.this, "没有可用的相机");
 							}
 						} else {
 							ToolsUtil.show(UserInfoActivity.this, R.string.ydac_no_sd);
@@ -375,9 +376,13 @@ public class UserInfoActivity extends BaseActivity implements
 		                    Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 		                    return;
 		                }
-		                cursor.moveToFirst();
-		                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		                String path = cursor.moveToFirst() && index != -1 ? cursor.getString(index) : null;
 		                cursor.close();
+		                if (null == path) {
+		                    Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+		                    return;
+		                }
 		                Intent intent = new Intent(this, CropImageActivity.class); 
 				        intent.putExtra("path", path);
 						startActivityForResult(intent, 7);

@@ -156,8 +156,10 @@ public class UserInfoEditActivity extends BaseActivity
 	
 	
 	private void initData() {
-		// Replaces any hint set in initUI with the field title, including the old-password hint.
-		mEditText.setHint(strId[SelectId]);
+		// Replaces any hint set in initUI with the field title, except the old-password hint.
+		if (SelectId != LIST_ITEM_PSW) {
+			mEditText.setHint(strId[SelectId]);
+		}
 		
 		if (mUserInfo == null) {
 			hideProgress();
@@ -242,7 +244,11 @@ public class UserInfoEditActivity extends BaseActivity
 				clearEditText();
 			} else {
 				// Changed only in memory here. It is written to the database after the server
-				// returns "1".
+				// returns "1", as a new row when the login user has no stored profile.
+				if (mUserInfo == null) {
+					mUserInfo = new UserProfileInfo();
+					mUserInfo.setUserId(SysApplication.getInstance().getLoginUser());
+				}
 				mUserInfo.setName(value);
 				if (modifyUserInfo(parameter, value)) { 
 					showProgress(getResources().getString(R.string.submiting),

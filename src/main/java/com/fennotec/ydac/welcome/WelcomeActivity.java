@@ -37,6 +37,7 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
 
     private boolean isUsed;
     private boolean isLogin = false;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
 
         if (!isUsed) {
             // 进入引导页面
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Bundle b = new Bundle();
@@ -63,7 +64,7 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
                 }
             }, 2000);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -188,6 +189,8 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left within the two seconds opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

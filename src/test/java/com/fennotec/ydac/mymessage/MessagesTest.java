@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,6 +78,12 @@ public class MessagesTest extends AppTestBase {
 
     /** A finger drag on the list's pull-to-refresh view: down from the top, or up at the bottom. */
     private static void pull(ListView list, boolean down) {
+        drag(list, down);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drag alone, with nothing on the main thread run after it. */
+    private static void drag(ListView list, boolean down) {
         PullToRefreshScrollView v = pullView(list);
         ScrollView sv = v.getRefreshableView();
         sv.scrollTo(0, down ? 0 : sv.getChildAt(0).getHeight());
@@ -86,7 +94,6 @@ public class MessagesTest extends AppTestBase {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The message ids the list shows, top to bottom. */
@@ -356,5 +363,19 @@ public class MessagesTest extends AppTestBase {
         assertEquals(0, list.getCount());
         assertTrue(shownTexts(screen.getWindow().getDecorView()).contains("暂无消息"));
         assertNull(LitePalMyMessageInfoDBHelp.getInfoList(USER));
+
+        // a tap while a pull's reload has read the store but not yet shown it opens the row shown
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"message_id\":\"34\",\"type\":\"1\",\"sender\":\"系统消息\"}", "第四条", "内容四");
+        pull(list, true);
+        waitUntil("the stored message", () -> list.getCount() == 1);
+        View shown = row(list, 0);
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"message_id\":\"35\",\"type\":\"1\",\"sender\":\"系统消息\"}", "第五条", "内容五");
+        drag(list, true);
+        Handler handler = ReflectionHelpers.getField(screen, "mHandler");
+        for (int i = 0; i < 500 && !handler.hasMessages(1); i++) Thread.sleep(10);
+        list.performItemClick(shown, 0, 0);
+        assertEquals("第四条", nextStarted(screen).getStringExtra("title"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(35, 34), shownIds(list));
     }
 }

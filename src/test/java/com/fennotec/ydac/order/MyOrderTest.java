@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -240,6 +242,20 @@ public class MyOrderTest extends AppTestBase {
         JSONObject comment = new JSONObject(server("api/GetCommentsOrderByIdURL", "commented_id=" + id + "&phone_num=" + USER));
         assertEquals("洗得很干净，下次再来", comment.getString("body"));
         assertEquals(5.0, comment.getDouble("grade"), 0);
+    }
+
+    @Test
+    public void completedTabKeepsItsRowsWhenItsReloadAfterACommentFindsNoNetwork() throws Exception {
+        store(book(1, 1), 3);
+        MyOrderActivity a = openOnTab(OUTSTANDING);
+        button(list(a, OUTSTANDING), 0).performClick();
+        CustomDialogComments d = commentDialog();
+        ((EditText) d.findViewById(R.id.ydac_comments_input)).setText("不错");
+        d.findViewById(R.id.btn_submit_comments).performClick();
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        toast(a.getString(R.string.ydac_no_network));
+        assertEquals(Arrays.asList(4, 1), ids(MyOrderActivity.mCompletedOrderInfos));
+        assertEquals(Arrays.asList("修改评价", "删除订单"), buttons(tab(a, COMPLETED)));
     }
 
     @Test

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -36,6 +40,7 @@ import com.fennotec.ydac.car.info.UserCarInfoActivity;
 import com.fennotec.ydac.home.MainActivity;
 import com.fennotec.ydac.home.PersonalCenterFragment;
 import com.fennotec.ydac.litepal.dbhelper.LitePalUserCarInfoDBHelp;
+import com.fennotec.ydac.litepal.dbhelper.LitePalUserProfileInfoDBHelp;
 import com.fennotec.ydac.order.MyOrderActivity;
 import com.fennotec.ydac.utils.ConnectUtil;
 import com.fennotec.ydac.utils.FileService;
@@ -46,6 +51,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -301,6 +307,18 @@ public class AccountTest extends AppTestBase {
         idleFor(0);
         Intent pick = nextStarted(info);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // first an image its provider has no row for: nothing to crop
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        assertTrue(toasted("图片没找到"));
+        assertNull(nextStarted(info));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent cropIntent = shadowOf(info).peekNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
@@ -338,6 +356,17 @@ public class AccountTest extends AppTestBase {
         assertTrue(rowText(rows, 2).contains("女"));
         final ImageView avatar = (ImageView) rows.getChildAt(0).findViewById(R.id.avatar);
         waitUntil("the new avatar on the profile screen", () -> near(centreColour(avatar), NEW_AVATAR));
+    }
+
+    @Test
+    public void aNameSavedWithNoStoredProfileIsStored() throws Exception {
+        login(NO_CAR_USER, NO_CAR_PSW);
+        final Activity edit = start(UserInfoEditActivity.class, new Intent().putExtra("user_info_pos", 1)); // as the profile screen's name row opens it
+        waitUntil("the profile load", () -> "昵称".equals(String.valueOf(((EditText) edit.findViewById(R.id.edit_text)).getHint())));
+        type(edit, R.id.edit_text, "李四");
+        click(root(edit), R.id.layout_title_next);
+        waitUntil("the name change", edit::isFinishing);
+        assertEquals("李四", LitePalUserProfileInfoDBHelp.getInfoByUserId(NO_CAR_USER).getName());
     }
 
     @Test
