@@ -223,5 +223,11 @@ public class AMap {
                 mInfoWindowView = null;
             }
         }
+
+        @Override
+        public void remove() {
+            hideInfoWindow();
+            mMarkers.remove(this);
+        }
     }
 }

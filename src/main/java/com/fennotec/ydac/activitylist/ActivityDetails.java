@@ -210,11 +210,13 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 			if(!ConnectUtil.isNullOrEmpty(myresult)){
 				if(myresult.equals("no_net")){
 					ToolsUtil.show(ActivityDetails.this,R.string.ydac_no_network);
+					mJoinActivity.setEnabled(true);
 				}else{
 					String mResult=SysGetDatas.getResultNormal(myresult);
 					// Result codes: 1 joined and 2 already joined both switch the button to its
 					// joined label and leave it disabled. Codes 3, 4 and anything else re-enable
-					// it so the user can retry, and 4 also opens the car brand screen.
+					// it so the user can retry, as do no network and an empty reply, and 4 also
+					// opens the car brand screen.
 					if(mResult.equals("1")){
 						ToolsUtil.show(ActivityDetails.this, "报名成功");
 						mJoinActivity.setText(R.string.ydac_service_store_join_activity_secu);
@@ -235,6 +237,7 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 				}
 			}else{
 				ToolsUtil.show(ActivityDetails.this,R.string.ydac_no_data_resume);
+				mJoinActivity.setEnabled(true);
 			}
 			// Only the join request shows a progress dialog, so only flag 62 hides one.
 			hideProgress();

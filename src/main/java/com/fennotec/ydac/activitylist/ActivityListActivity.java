@@ -262,8 +262,9 @@ public class ActivityListActivity extends BaseActivity implements ConnectServerA
 				ToolsUtil.show(mContext, R.string.ydac_no_data_resume);
 			}
 
-			// This runs for every list result, including no network and empty replies. The
-			// category result never hides the progress shown in onCreate.
+			// This runs for every list result, including no network and empty replies, so a pull
+			// always ends. The category result never hides the progress shown in onCreate.
+			mPullRefreshScrollView.onRefreshComplete();
 			hideProgress();
 			break;
 		case 37:
@@ -392,10 +393,11 @@ public class ActivityListActivity extends BaseActivity implements ConnectServerA
 						if (mSelect != id) {
 							showProgress("", getResources().getString(R.string.loading), false);
 							// getActivitiesList sets mSelect to id before returning, so the redraw
-							// below highlights the new entry on this page. Clicking the entry that
-							// is already selected sends nothing.
+							// below highlights the new entry and clears the old one on every page.
+							// Clicking the entry that is already selected sends nothing.
 							getActivitiesList(id);
-							notifyDataSetChanged();
+							for (TypeAdapter adapter : mGridViewAdapters)
+								adapter.notifyDataSetChanged();
 						}
 						break;
 					default:

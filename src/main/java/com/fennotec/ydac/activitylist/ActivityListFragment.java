@@ -202,6 +202,8 @@ public class ActivityListFragment extends LazyFragment implements ConnectServerA
 			} else {
 				ToolsUtil.show(mContext, R.string.ydac_no_data_resume);
 			}
+			// No network and empty replies end a pull as well.
+			mPullRefreshScrollView.onRefreshComplete();
 			break;
 		default:
 			break;

@@ -98,7 +98,8 @@ public class ActivitySalesCampaign extends BaseActivity implements
 		    startActivity(i);
 		   } else if (url.startsWith("geo:")) {
 		    Intent searchAddress = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(url));
-		    startActivity(searchAddress);
+		    if (searchAddress.resolveActivity(getPackageManager()) != null)
+		     startActivity(searchAddress);
 		   } else view.loadUrl(url);
 
 		   return true;

@@ -196,7 +196,9 @@ public class ActivitiesFragment extends LazyFragment implements
 					mActivityInfos = SysGetDatas.getActivityListInfosList(result,
 							mActivityInfos);
 					if (mActivityInfos != null && mActivityInfos.size() > 0) {
-						mListAdapter.addAllListValues(mActivityInfos, true);
+						// onDestroyView drops the adapter; a reply after that only keeps the list.
+						if (mListAdapter != null)
+							mListAdapter.addAllListValues(mActivityInfos, true);
 						mEmpty.setVisibility(View.GONE);
 					} else {
 						mEmpty.setVisibility(View.VISIBLE);
@@ -206,6 +208,8 @@ public class ActivitiesFragment extends LazyFragment implements
 			}
 			else
 				ToolsUtil.show(mContext, R.string.ydac_no_data_resume);
+			// No network and empty replies end a pull as well.
+			mPullRefreshScrollView.onRefreshComplete();
 			break;
 		default:
 			break;
@@ -231,8 +235,8 @@ public class ActivitiesFragment extends LazyFragment implements
 
 	@Override
 	protected void lazyLoad() {
-		// isPrepared is false until onCreateView has built the views, so this never touches a null
-		// adapter.
+		// isPrepared is false until onCreateView has built the views. It stays true after the view
+		// is destroyed, and the reply then skips the dropped adapter.
 		if (!isPrepared || !isVisible) {
 			return;
 		}

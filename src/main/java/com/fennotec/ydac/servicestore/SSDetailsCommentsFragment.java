@@ -143,9 +143,10 @@ public class SSDetailsCommentsFragment extends LazyFragment  implements ConnectS
 		
 		if(mActivityInfos != null && mActivityInfos.size() > 0){
 			if(mActivityInfos.get(mActivityInfos.size() - 1).getIs_more() == 1){
-				mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+				mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
+			} else {
+				mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
-			mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
@@ -202,7 +203,9 @@ public class SSDetailsCommentsFragment extends LazyFragment  implements ConnectS
 					// The return value replaces the list and sets the next offset.
 					mActivityInfos = SysGetDatas.getActivityListInfosList(result, mActivityInfos);
 					if(mActivityInfos != null && mActivityInfos.size() > 0){
-						mListAdapter.addAllListValues(mActivityInfos,true);
+						// onDestroyView drops the adapter; a reply after that only keeps the list.
+						if(mListAdapter != null)
+							mListAdapter.addAllListValues(mActivityInfos,true);
 						mEmpty.setVisibility(View.GONE);
 					} else {
 						mEmpty.setVisibility(View.VISIBLE);
@@ -212,6 +215,8 @@ public class SSDetailsCommentsFragment extends LazyFragment  implements ConnectS
 			} else {
 				ToolsUtil.show(mContext, R.string.ydac_no_data_resume);
 			}
+			// No network and empty replies end a pull as well.
+			mPullRefreshScrollView.onRefreshComplete();
 			break;
 		}
 	}

@@ -489,8 +489,8 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
                     if (result.equals("no_net")) {
                         ToolsUtil.show(this, R.string.ydac_no_network);
                     } else {
-                        // The list is cleared here, but the markers already on the map stay; only
-                        // mMarkerList loses its references.
+                        // The list is cleared here, and the markers of the old list are taken off
+                        // the map, so none is left pointing at a position of the new list.
                         if (mFreeStoreInfos == null) {
                             mFreeStoreInfos = new ArrayList<ServiceStoreInfosParcelable>();
                         }
@@ -501,6 +501,9 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
                             mMarkerList = new ArrayList<Marker>();
                         }
                         if (mMarkerList.size() > 0) {
+                            for (Marker marker : mMarkerList) {
+                                marker.remove();
+                            }
                             mMarkerList.clear();
                         }
                         // The parsed list is returned and assigned again, so keep the

@@ -505,8 +505,8 @@ public class ServiceStoreActivityBk extends BaseActivity implements
 					// only the latest result.
 					mFreeStoreInfos = SysGetDatas.getFreeStoreList(result,
 							mFreeStoreInfos);
-					// Reset so the route replies started by addMarkerToMap below fill stores from
-					// the first one.
+					// Reset so the route replies started by addMarkerToMap below are counted from
+					// zero.
 					list_index = 0;
 					for (int i = 0; i < mFreeStoreInfos.size(); i++) {
 						LatLng end = new LatLng(
@@ -668,8 +668,8 @@ public class ServiceStoreActivityBk extends BaseActivity implements
 	 */
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-		// Route replies are paired with stores by arrival order. Only a successful reply moves
-		// list_index on, so the n-th successful reply goes to the n-th store in mFreeStoreInfos.
+		// Each reply goes to the store at its query's end point, whatever order the replies arrive
+		// in. list_index counts the successful replies.
 		if (rCode == 0) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
@@ -681,9 +681,14 @@ public class ServiceStoreActivityBk extends BaseActivity implements
 				// gives "1.23千米".
 				String dis = df.format(distance/1000.0);
 				// Replies beyond the store count are not written to any store. The adapter is
-				// refreshed only when the last store gets its driving distance.
+				// refreshed once there has been a successful reply for each store.
 				if (list_index < mFreeStoreInfos.size()) {
-					mFreeStoreInfos.get(list_index).setDistance(dis + "千米");
+					LatLonPoint end = result.getDriveQuery().getFromAndTo().getTo();
+					for (ServiceStoreInfosParcelable info : mFreeStoreInfos) {
+						if (info.getLat() == end.getLatitude() && info.getLng() == end.getLongitude()) {
+							info.setDistance(dis + "千米");
+						}
+					}
 					if (list_index == mFreeStoreInfos.size() - 1) {
 						mStoreListViewAdapter.addFreeStoreData(mFreeStoreInfos);
 						mStoreListViewAdapter.notifyDataSetChanged();

@@ -224,8 +224,7 @@ public class ServiceStoreDetails extends BaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						getActivitiesList(mServiceStoreInfosParcelable
-								.getService_store_id());
+						getActivitiesList(service_store_id);
 					}
 				});
 	}
@@ -297,8 +296,8 @@ public class ServiceStoreDetails extends BaseActivity implements
 		switch (v.getId()) {
 		// 拨打服务商家的电话
 		case R.id.tel_tv:
-			String tel = mServiceStoreInfosParcelable.getTel().toString()
-					.trim();
+			// The number is the text the field shows, which is blank while the store has none.
+			String tel = ((TextView) v).getText().toString().trim();
 			// ACTION_DIAL opens the dialer with the number filled in and does not place the call
 			// itself.
 			i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
@@ -307,8 +306,7 @@ public class ServiceStoreDetails extends BaseActivity implements
 			break;
 		// 拨打服务商家的联系方式
 		case R.id.phone_num_tv:
-			String number = mServiceStoreInfosParcelable.getPhone_num()
-					.toString().trim();
+			String number = ((TextView) v).getText().toString().trim();
 			i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
@@ -345,8 +343,7 @@ public class ServiceStoreDetails extends BaseActivity implements
 			} else {
 				mViewMore.setVisibility(View.GONE);
 				mWrapListView.setAdapter(null);
-				if (getBizCommentsList(mServiceStoreInfosParcelable
-						.getService_store_id())) {
+				if (getBizCommentsList(service_store_id)) {
 					showProgress("", getResources().getString(R.string.loading), false);
 				}
 			}
@@ -392,7 +389,7 @@ public class ServiceStoreDetails extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.setClass(this, MoreCommentsActivity.class);
 		intent.putExtra("flag", flag);
-		intent.putExtra("service_store_id", mServiceStoreInfosParcelable.getService_store_id());
+		intent.putExtra("service_store_id", service_store_id);
 		startActivity(intent);
 		overridePendingTransition(R.anim.ydac_slide_in_right,
 				R.anim.ydac_slide_out_left);

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -30,6 +34,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -164,6 +170,31 @@ public class ActivitiesTest extends AppTestBase {
         waitUntil("洗车 second page", () -> lv.getCount() == 11);
         category(list, 0, 10);                                     // back to "all": first page again
         assertEquals("漆面打蜡", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.title)).getText());
+    }
+
+    @Test
+    public void aPullWithoutANetworkEnds() throws Exception {
+        login(USER, PSW);
+        ActivityListActivity list = activityList(main(USER));
+        Bundle args = new Bundle();
+        args.putInt("id", -1);                                     // every category
+        ActivityListFragment tab = new ActivityListFragment();
+        tab.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);                              // as its pager shows it
+        final ListView rows = (ListView) host.findViewById(R.id.list_view);
+        waitUntil("the tab's first page", () -> rows.getCount() == 10);
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        for (Activity a : new Activity[] {list, host}) {
+            PullToRefreshScrollView pull = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
+            pullUp(a);
+            assertTrue(pull.isRefreshing());
+            idleFor(100);
+            assertFalse(pull.isRefreshing());
+        }
     }
 
     @Test

@@ -13,7 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +39,7 @@ import com.fennotec.ydac.view.ui.CircleImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,5 +245,75 @@ public class ServiceStoreTest extends AppTestBase {
         // the oldest comment comes last
         assertEquals("洗得很仔细，环境也好。", ((TextView) all.getChildAt(10).findViewById(R.id.body)).getText().toString());
         assertFalse("the last page came", pullUp(pages));
+    }
+
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void blankNumbersOfAStoreNotLoadedDialNothing() throws Exception {
+        login(USER, PSW);
+        shadowOf(network()).setActiveNetworkInfo(null);
+        ServiceStoreDetails details = start(ServiceStoreDetails.class, new Intent().putExtra("service_store_id", "1"));
+        for (int id : new int[] {R.id.tel_tv, R.id.phone_num_tv}) {
+            click(details.getWindow().getDecorView(), id);
+            assertEquals("tel:", nextStarted(details).getDataString());
+        }
+    }
+
+    /** The finger drags the view down from its top; true when it started a refresh. */
+    private static boolean pullDown(PullToRefreshScrollView v) {
+        v.getRefreshableView().scrollTo(0, 0);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 310, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 310, 0));
+        return v.isRefreshing();
+    }
+
+    /** Shows the tab with this store id in an activity of its own, as its pager shows it. */
+    private static FragmentActivity host(Fragment tab, String storeId) {
+        Bundle args = new Bundle();
+        args.putString("id", storeId);
+        tab.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        return host;
+    }
+
+    @Test
+    public void storeTabsPageEndAPullWithoutANetworkAndKeepAReplyAfterTheirView() throws Exception {
+        login(USER, PSW);
+        Fragment list = new SSDetailsCommentsFragment(), store = new ActivitiesFragment();
+        FragmentActivity listHost = host(list, "");
+        final ListView rows = (ListView) listHost.findViewById(R.id.list_view);
+        final PullToRefreshScrollView listPull = (PullToRefreshScrollView) listHost.findViewById(R.id.pull_refresh_scrollview);
+        waitUntil("a first page of activities", () -> rows.getCount() == 10);
+        assertTrue(pullUp(listPull));
+        waitUntil("the last 4", () -> rows.getCount() == 14 && !listPull.isRefreshing());
+
+        host(store, "1");
+        NetworkInfo connected = network().getActiveNetworkInfo();
+        // store 1's 5 activities; the list's first page again after a pull down
+        for (Object[] t : new Object[][] {{store, 5}, {list, 10}}) {
+            Fragment tab = (Fragment) t[0];
+            final View v = tab.getView();
+            waitUntil("the tab's activities", () -> ((ListView) v.findViewById(R.id.list_view)).getCount() > 0);
+            PullToRefreshScrollView pull = (PullToRefreshScrollView) v.findViewById(R.id.pull_refresh_scrollview);
+            shadowOf(network()).setActiveNetworkInfo(null);
+            assertTrue(pullDown(pull));
+            idleFor(100);
+            assertFalse(pull.isRefreshing());
+            shadowOf(network()).setActiveNetworkInfo(connected);
+
+            assertTrue(pullDown(pull));
+            tab.getFragmentManager().beginTransaction().detach(tab).commitNow();   // its view goes, as on a tab switch
+            settle();
+            tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+            assertEquals(t[1], ((ListView) tab.getView().findViewById(R.id.list_view)).getCount());
+        }
     }
 }

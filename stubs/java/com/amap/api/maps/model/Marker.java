@@ -47,4 +47,8 @@ public class Marker {
 
     public void hideInfoWindow() {
     }
+
+    // 从地图上移除 (由添加该 Marker 的 AMap 处理)
+    public void remove() {
+    }
 }

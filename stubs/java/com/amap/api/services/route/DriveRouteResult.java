@@ -5,10 +5,17 @@ import java.util.List;
 
 public class DriveRouteResult {
 
+    private final RouteSearch.DriveRouteQuery mDriveQuery;
     private final List<DrivePath> mPaths;
 
-    public DriveRouteResult(List<DrivePath> paths) {
+    public DriveRouteResult(RouteSearch.DriveRouteQuery driveQuery, List<DrivePath> paths) {
+        mDriveQuery = driveQuery;
         mPaths = paths;
+    }
+
+    /** The query this result answers. */
+    public RouteSearch.DriveRouteQuery getDriveQuery() {
+        return mDriveQuery;
     }
 
     public List<DrivePath> getPaths() {

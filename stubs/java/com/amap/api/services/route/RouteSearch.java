@@ -73,7 +73,7 @@ public class RouteSearch {
                 new LatLng(to.getLatitude(), to.getLongitude()));
         List<DrivePath> paths = new ArrayList<DrivePath>();
         paths.add(new DrivePath(distance));
-        final DriveRouteResult result = new DriveRouteResult(paths);
+        final DriveRouteResult result = new DriveRouteResult(query, paths);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
