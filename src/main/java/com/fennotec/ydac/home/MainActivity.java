@@ -814,6 +814,7 @@ public class MainActivity extends BaseActivity implements
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 						startActivityForResult(intent, 5);
 					} catch (ActivityNotFoundException ex) {
+						ToolsUtil.show(MainActivity.this, "没有可用的相机");
 					}
 					
 				}else{

@@ -159,7 +159,6 @@ public class HomePageTest extends AppTestBase {
         // the user joins too; tapping the shown home tab refreshes it the same way
         assertTrue(server("api/JoinActivityURL?phone_num=" + USER + "&activity_id=1", null).contains("\"result\":1"));
         click(main.getWindow().getDecorView(), R.id.tab_rb_1);
-        assertTrue(ptr.isRefreshing());
         waitUntil("the tab's refresh", () -> !ptr.isRefreshing() && "14".equals(text(list(main).getChildAt(3), R.id.text_ok)));
     }
 

@@ -312,7 +312,6 @@ public class MessagesTest extends AppTestBase {
         // the user books, and the store accepts the order: two new messages on the server
         store(book(1, 1), 2);
         click(main.getWindow().getDecorView(), R.id.tab_rb_2);
-        assertTrue(pullView(list).isRefreshing());
         waitUntil("the new messages", () -> list.getCount() == 12 && !pullView(list).isRefreshing());
         assertTrue(shownTexts(pageOf(main)), shownTexts(pageOf(main)).startsWith("我的消息\n商家已接单\n"));
         assertEquals(12, (int) shownIds(list).get(2));

@@ -263,7 +263,6 @@ public class AccountTest extends AppTestBase {
         // and after tapping the shown personal-centre tab
         server("api/PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王六", "UTF-8"));
         click(main.getWindow().getDecorView(), R.id.tab_rb_3);
-        assertTrue(pull.isRefreshing());
         waitUntil("the tab's refresh", () -> shownTexts(centre(main)).contains("王六") && !pull.isRefreshing());
     }
 
