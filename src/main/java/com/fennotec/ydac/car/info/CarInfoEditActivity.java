@@ -55,7 +55,10 @@ public class CarInfoEditActivity extends BaseActivity implements OnButtonAction 
    */
   private Integer[] mTitle = new Integer[]{R.string.ydac_car_user_info_family,              
                                            R.string.ydac_car_user_info_number,
-                                           R.string.ydac_car_user_info_mileage};
+                                           R.string.ydac_car_user_info_mileage,
+                                           R.string.ydac_car_user_info_date,
+                                           R.string.ydac_car_user_info_price,
+                                           R.string.ydac_car_user_info_frame_number};
   
   private CommonDateTimePicker mCommonDateTimePicker;
   private DatePicker mDatePicker;

@@ -173,7 +173,7 @@ public class CarInfoTest extends AppTestBase {
         assertEquals("LFV12345X", new JSONObject(server("api/GetUserCarInfoURL?phone_num=" + USER, null)).getString("engine_num"));
     }
 
-    /** The plate tail and mileage rules of the edit screen, and the plate check on submit. */
+    /** The plate tail, frame number and mileage rules of the edit screen, and the plate check on submit. */
     @Test
     public void editScreenRules() throws Exception {
         login(NO_CAR_USER, NO_CAR_PSW);
@@ -203,6 +203,16 @@ public class CarInfoTest extends AppTestBase {
         assertEquals("1234X", ((EditText) plate.findViewById(R.id.edit_text)).getText().toString());
         plate.onBackPressed();
         returnTo(car, plate);
+
+        // frame number: 6 letters or digits, kept upper-cased
+        ((UserCarInfoActivity) car).gotoEditInfo(5);
+        Activity frame = open(car);
+        String frameRule = "数据格式不正确，必须为6位由数字和字母组成，请重新输入";
+        assertEquals(frameRule, save(frame, "lfv12"));
+        assertEquals(frameRule, save(frame, "lfv1_2"));
+        assertEquals(null, save(frame, "lfv12a"));
+        assertEquals("LFV12A", shadowOf(frame).getResultIntent().getStringExtra("result"));
+        returnTo(car, frame);
 
         // mileage: a number above 0
         row(car, MILEAGE).performClick();
