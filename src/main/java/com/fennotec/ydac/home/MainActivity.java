@@ -852,14 +852,19 @@ public class MainActivity extends BaseActivity implements
 				if(!TextUtils.isEmpty(uri.getAuthority())){
 					//查询选择图片
 					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-					//返回null或没有数据
-					if(cursor == null || !cursor.moveToFirst()){
-						if(cursor != null) cursor.close();
+					//返回null
+					if(cursor == null){
 						Toast.makeText(this, "图片没找到", 0).show();
 						return;
 					}
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = cursor.moveToFirst() && index != -1 ? cursor.getString(index) : null;
 					cursor.close();
+					//没有数据
+					if(path == null){
+						Toast.makeText(this, "图片没找到", 0).show();
+						return;
+					}
 					Log.i("Sue", "path="+path);
 					//跳转到图片裁剪页面
 					Intent intent = new Intent(MainActivity.this, CropImageActivity.class);
