@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,15 +198,33 @@ public abstract class AppTestBase {
 
     /** Pulls the list up from its bottom with the finger, as a user asks for more. */
     protected static void pullUp(Activity a) {
-        PullToRefreshScrollView pull = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
-        ScrollView sv = pull.getRefreshableView();
-        sv.scrollTo(0, Math.max(0, sv.getChildAt(0).getHeight() - sv.getHeight()));
+        drag((PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview), false);
+    }
+
+    /** A finger drag on a pull-to-refresh view: down from its top, or up at its bottom; nothing run after it. */
+    protected static void drag(PullToRefreshScrollView v, boolean down) {
+        ScrollView sv = v.getRefreshableView();
+        sv.scrollTo(0, down ? 0 : sv.getChildAt(0).getHeight());
+        float x = v.getWidth() / 2f, from = v.getHeight() / 2f, to = from + (down ? 300 : -300);
         long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** The app's connectivity service; its shadow takes the network away and gives it back. */
+    protected static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Shows the tab in an activity of its own, as its pager shows it. */
+    protected static FragmentActivity show(Fragment tab) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        return host;
     }
 
     /** The texts the screen shows (visible TextViews, buttons included), one per line. */

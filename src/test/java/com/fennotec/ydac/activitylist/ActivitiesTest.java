@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -34,8 +32,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -180,14 +176,11 @@ public class ActivitiesTest extends AppTestBase {
         args.putInt("id", -1);                                     // every category
         ActivityListFragment tab = new ActivityListFragment();
         tab.setArguments(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.setUserVisibleHint(true);                              // as its pager shows it
+        FragmentActivity host = show(tab);
         final ListView rows = (ListView) host.findViewById(R.id.list_view);
         waitUntil("the tab's first page", () -> rows.getCount() == 10);
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        shadowOf(network()).setActiveNetworkInfo(null);
         for (Activity a : new Activity[] {list, host}) {
             PullToRefreshScrollView pull = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
             pullUp(a);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -39,7 +38,6 @@ import com.fennotec.ydac.utils.ConnectUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,17 +86,6 @@ public class HomePageTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger's pull down the home screen, far enough to refresh. */
-    private static void pull(View ptr) {
-        long t = SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f, y = 30;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 8; k++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y + k * 40, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 320, 0));
-    }
-
     /** The n-th module cell of the home grid (0 保养, 1 免费洗车, 2 汽车养护 ...). */
     private static void clickCell(MainActivity main, int n) {
         GridView grid = (GridView) main.findViewById(R.id.main_module_gridview);
@@ -145,7 +132,7 @@ public class HomePageTest extends AppTestBase {
         assertTrue(server("api/JoinActivityURL?phone_num=13700137000&activity_id=1", null).contains("\"result\":1"));
         final PullToRefreshScrollView ptr = ptr(main);
         Adapter oldBanners = gallery.getAdapter();
-        pull(ptr);
+        drag(ptr, true);
         assertTrue(ptr.isRefreshing());
         TextView header = (TextView) ptr.getChildAt(0);
         assertTrue(header.isShown());
@@ -213,14 +200,14 @@ public class HomePageTest extends AppTestBase {
     public void pullWithoutNetworkOrServerShowsItsMessageStopsAndKeepsTheLists() throws Exception {
         final MainActivity main = home(USER, PSW);
         final PullToRefreshScrollView ptr = ptr(main);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = network();
         NetworkInfo connected = cm.getActiveNetworkInfo();
 
         // no network: nothing is sent, the spinner stops at once and the message shows
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         ShadowToast.reset();
-        pull(ptr);
+        drag(ptr, true);
         assertFalse(ptr.isRefreshing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.ydac_no_network), ShadowToast.getTextOfLatestToast());
@@ -232,7 +219,7 @@ public class HomePageTest extends AppTestBase {
         StubServer.stop();
         try {
             ShadowToast.reset();
-            pull(ptr);
+            drag(ptr, true);
             assertTrue(ptr.isRefreshing());
             waitUntil("the failed replies", () -> !ptr.isRefreshing() && ShadowToast.shownToastCount() == 2);
             assertEquals(main.getString(R.string.ydac_no_data_resume), ShadowToast.getTextOfLatestToast());

@@ -9,19 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 
 import com.fennotec.ydac.AppTestBase;
 import com.fennotec.ydac.R;
@@ -78,22 +73,8 @@ public class MessagesTest extends AppTestBase {
 
     /** A finger drag on the list's pull-to-refresh view: down from the top, or up at the bottom. */
     private static void pull(ListView list, boolean down) {
-        drag(list, down);
+        drag(pullView(list), down);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The drag alone, with nothing on the main thread run after it. */
-    private static void drag(ListView list, boolean down) {
-        PullToRefreshScrollView v = pullView(list);
-        ScrollView sv = v.getRefreshableView();
-        sv.scrollTo(0, down ? 0 : sv.getChildAt(0).getHeight());
-        float x = v.getWidth() / 2f, from = v.getHeight() / 2f, to = from + (down ? 300 : -300);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** The message ids the list shows, top to bottom. */
@@ -217,7 +198,7 @@ public class MessagesTest extends AppTestBase {
         assertFalse(pullView(list).isRefreshing());
 
         ShadowToast.reset();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(network()).setActiveNetworkInfo(null);
         pull(list, false);
         assertFalse(pullView(list).isRefreshing());
         assertEquals(app().getString(R.string.ydac_no_network), ShadowToast.getTextOfLatestToast());
@@ -369,7 +350,7 @@ public class MessagesTest extends AppTestBase {
         waitUntil("the stored message", () -> list.getCount() == 1);
         View shown = row(list, 0);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"message_id\":\"35\",\"type\":\"1\",\"sender\":\"系统消息\"}", "第五条", "内容五");
-        drag(list, true);
+        drag(pullView(list), true);
         Handler handler = ReflectionHelpers.getField(screen, "mHandler");
         for (int i = 0; i < 500 && !handler.hasMessages(1); i++) Thread.sleep(10);
         list.performItemClick(shown, 0, 0);

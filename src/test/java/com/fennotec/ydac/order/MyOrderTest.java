@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -252,7 +250,7 @@ public class MyOrderTest extends AppTestBase {
         CustomDialogComments d = commentDialog();
         ((EditText) d.findViewById(R.id.ydac_comments_input)).setText("不错");
         d.findViewById(R.id.btn_submit_comments).performClick();
-        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(network()).setActiveNetworkInfo(null);
         toast(a.getString(R.string.ydac_no_network));
         assertEquals(Arrays.asList(4, 1), ids(MyOrderActivity.mCompletedOrderInfos));
         assertEquals(Arrays.asList("修改评价", "删除订单"), buttons(tab(a, COMPLETED)));

@@ -20,9 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -252,11 +250,7 @@ public class AccountTest extends AppTestBase {
         // the name changed elsewhere shows after a pull from the top
         server("api/PersonalModifyUserInfoURL", "phone_num=" + USER + "&any=name&value=" + URLEncoder.encode("王五", "UTF-8"));
         PullToRefreshScrollView pull = (PullToRefreshScrollView) centre(main).findViewById(R.id.pull_refresh_scrollview);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 40, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+        drag(pull, true);
         assertTrue(pull.isRefreshing());
         waitUntil("the refreshed name", () -> shownTexts(centre(main)).contains("王五") && !pull.isRefreshing());
 

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -39,7 +38,6 @@ import com.fennotec.ydac.view.ui.CircleImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -247,10 +245,6 @@ public class ServiceStoreTest extends AppTestBase {
         assertFalse("the last page came", pullUp(pages));
     }
 
-    private static ConnectivityManager network() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
     @Test
     public void blankNumbersOfAStoreNotLoadedDialNothing() throws Exception {
         login(USER, PSW);
@@ -262,26 +256,12 @@ public class ServiceStoreTest extends AppTestBase {
         }
     }
 
-    /** The finger drags the view down from its top; true when it started a refresh. */
-    private static boolean pullDown(PullToRefreshScrollView v) {
-        v.getRefreshableView().scrollTo(0, 0);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 310, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 310, 0));
-        return v.isRefreshing();
-    }
-
     /** Shows the tab with this store id in an activity of its own, as its pager shows it. */
     private static FragmentActivity host(Fragment tab, String storeId) {
         Bundle args = new Bundle();
         args.putString("id", storeId);
         tab.setArguments(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.setUserVisibleHint(true);
-        return host;
+        return show(tab);
     }
 
     @Test
@@ -304,12 +284,14 @@ public class ServiceStoreTest extends AppTestBase {
             waitUntil("the tab's activities", () -> ((ListView) v.findViewById(R.id.list_view)).getCount() > 0);
             PullToRefreshScrollView pull = (PullToRefreshScrollView) v.findViewById(R.id.pull_refresh_scrollview);
             shadowOf(network()).setActiveNetworkInfo(null);
-            assertTrue(pullDown(pull));
+            drag(pull, true);
+            assertTrue(pull.isRefreshing());
             idleFor(100);
             assertFalse(pull.isRefreshing());
             shadowOf(network()).setActiveNetworkInfo(connected);
 
-            assertTrue(pullDown(pull));
+            drag(pull, true);
+            assertTrue(pull.isRefreshing());
             tab.getFragmentManager().beginTransaction().detach(tab).commitNow();   // its view goes, as on a tab switch
             settle();
             tab.getFragmentManager().beginTransaction().attach(tab).commitNow();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -106,7 +105,7 @@ public class CarEncyclopediaTest extends AppTestBase {
         CarEncyclopediaActivity e = encyclopedia();
         final ListView lv = (ListView) e.findViewById(R.id.car_encyclopedia_list_view);
         assertEquals(10, lv.getCount());                           // 12 articles, 10 a page
-        ConnectivityManager cm = (ConnectivityManager) e.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = network();
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);                   // a class tapped offline is not switched to
         assertTrue(tagged(e.findViewById(R.id.car_encyclopedia_module_viewpager), R.id.type_item_layout, 1).performClick());
