@@ -34,7 +34,7 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 			private LatLng myLocation;
 			
 			// 添加Activity 到容器中
-			private List<Activity> mList = new LinkedList<Activity>();
+			private List<Activity> mActivityList = new LinkedList<Activity>();
 			
 			// 单例模式中获取唯一的SysApplication 实例
 			public static synchronized SysApplication getInstance() {
@@ -69,11 +69,11 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 			
 			
 		    //--------------------------------------定位模块-----------------------
-		    public String distanceWithStore(String LatLng1){
+		    public String distanceWithStore(String lngLat){
 		    	if (myLocation==null){
 		    		return "0千米";
 		    	}
-		    	String[] latlng = LatLng1.split(",");
+		    	String[] latlng = lngLat.split(",");
 		    	LatLng end = new LatLng(Double.parseDouble(latlng[1]),Double.parseDouble(latlng[0]));
 		    	float distance = AMapUtils.calculateLineDistance(myLocation, end);
     			int dis = (int)(distance/1000.0);
@@ -121,23 +121,23 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 
 
 			private void loadData() {
-				String u = "";
+				String phone = "";
 				FileService fs = new FileService(this);
 				Map<String,String> info = fs.readFile();
 				if(info!=null){
-					u = info.get("name").toString().trim();
+					phone = info.get("name").toString().trim();
 					info.get("pass").toString().trim();
 				}
 				
-				if (!ConnectUtil.isNullOrEmpty(u)) {
-					setLoginUser(u);
+				if (!ConnectUtil.isNullOrEmpty(phone)) {
+					setLoginUser(phone);
 				}
 
 			}
 
 			// 添加Activity 到容器中
 			public void addActivity(Activity activity) {
-				mList.add(activity);
+				mActivityList.add(activity);
 			}
 
 			public void exitLogin() {
@@ -146,7 +146,7 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 					FileService fs = new FileService(this);
 					fs.deletePSW();//退出登录，清空密码记录
 					
-					for (Activity activity : mList) {
+					for (Activity activity : mActivityList) {
 						if (null != activity) {
 							activity.finish();
 						}
@@ -159,13 +159,13 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 			}
 			
 			
-			public void destroyActivityItem(Class c) {
+			public void destroyActivityItem(Class activityClass) {
 				try {
-					Iterator<Activity> it = mList.iterator();
+					Iterator<Activity> it = mActivityList.iterator();
 					while (it.hasNext()) {
-						Activity a = it.next();
-						if (a.getClass() == c) {
-							a.finish();
+						Activity activity = it.next();
+						if (activity.getClass() == activityClass) {
+							activity.finish();
 							it.remove();
 						}
 					}
@@ -180,9 +180,9 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 
 			public void onBack() {
 				try {
-					if(mList!=null){
-						mList.get(mList.size()-1).finish();
-						mList.remove(mList.size()-1);
+					if(mActivityList!=null){
+						mActivityList.get(mActivityList.size()-1).finish();
+						mActivityList.remove(mActivityList.size()-1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -196,7 +196,7 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 			public void exit() {
 				try {
 					
-					for (Activity activity : mList) {
+					for (Activity activity : mActivityList) {
 						if (null != activity) {
 							activity.finish();
 						}
