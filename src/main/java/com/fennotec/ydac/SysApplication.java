@@ -125,8 +125,8 @@ public class SysApplication extends LitePalApplication implements AMapLocationLi
 				FileService fs = new FileService(this);
 				Map<String,String> info = fs.readFile();
 				if(info!=null){
-					phone = info.get("name").toString().trim();
-					info.get("pass").toString().trim();
+					phone = info.get("name").trim();
+					info.get("pass").trim();
 				}
 				
 				if (!ConnectUtil.isNullOrEmpty(phone)) {

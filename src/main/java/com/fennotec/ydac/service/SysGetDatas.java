@@ -37,7 +37,7 @@ public class SysGetDatas {
 			// The "result" value is turned into text and parsed again, so it may arrive either as
 			// a JSON array or as a string holding one. A missing "result" key throws, and the list
 			// comes back unchanged.
-			JSONArray jsonArray = new JSONArray(jsonObject.getString("result").toString());
+			JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
 			int jsonArrayLength=jsonArray.length();
             // An empty array replaces the caller's list with null instead of leaving it empty, so
             // callers must check the return value for null.
@@ -71,7 +71,7 @@ public class SysGetDatas {
 	public static List<com.fennotec.ydac.bean.BannerInfos> getBannersInfosList(String result,List<com.fennotec.ydac.bean.BannerInfos> mBannerInfos){
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			JSONArray jsonArray = new JSONArray(jsonObject.getString("result").toString());
+			JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
 			int jsonArrayLength=jsonArray.length();
             // Same empty-array rule as getBannerInfosList: the caller's list is replaced by null.
             if(jsonArrayLength==0){
@@ -284,7 +284,7 @@ public class SysGetDatas {
     public static String getResultServiceStore(String result){
 	    String mResult="";
 	    try {
-	    	JSONObject jsonObject = new JSONObject(result.toString());
+	    	JSONObject jsonObject = new JSONObject(result);
 		    // A missing or non-numeric "result" becomes "0", while a reply that cannot be parsed
 		    // at all gives "", so callers can tell the two apart.
 		    mResult=jsonObject.optInt("result",0)+"";
@@ -617,8 +617,7 @@ public class SysGetDatas {
 	    String mResult="";
 	    try {
 		    JSONObject jsonObject = new JSONObject(result);
-		    String str=jsonObject.optString("result");
-		    mResult=str;
+		    mResult=jsonObject.optString("result");
 	    }catch (JSONException e) {
 		    e.printStackTrace();
 	    }
