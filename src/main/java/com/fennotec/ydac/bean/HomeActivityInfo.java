@@ -11,7 +11,7 @@ public class HomeActivityInfo {
 		/**
 		 * All three ints start at 0; only mAcRemainderDays states it.
 		 */
-		public int mAcRemainderDays = 0, mAcOk, mAcComments;
+		public int mAcRemainderDays = 0, mAcLikes, mAcComments;
 	}
 	
 	
@@ -63,7 +63,7 @@ public class HomeActivityInfo {
 	
 	public static class CarEncyclopediaContentInfos {
 		public String title, content, writer, time;
-		public int publih_time;
+		public int publish_time;
 		public int class_id;
 		public String class_name;
 		

@@ -142,20 +142,20 @@ public class SysGetDatas {
                 
             	for (int i=0;i<jsonArrayLength;i++) {
                 	
-					HomeActivityInfo.ActivityInfos bi=new HomeActivityInfo.ActivityInfos();
+					HomeActivityInfo.ActivityInfos info=new HomeActivityInfo.ActivityInfos();
             		JSONObject json=jsonArray.optJSONObject(i);
-            		bi.mAcTitle=json.optString("act_title");	
-            		bi.mAcBusiness=json.optString("biz_name");	
-            		bi.mAcPhone=json.optString("biz_tel");
-            		bi.mAcComments=json.optInt("comment_total");	
-            		bi.mAcRemainderDays=json.optInt("time_left");	
-            		bi.mAcOk=json.optInt("like_total");
-            		bi.mAcImageuri=json.optString("poster"); 
-            		bi.mAcRange=json.optString("biz_map_location");	
+            		info.mAcTitle=json.optString("act_title");	
+            		info.mAcBusiness=json.optString("biz_name");	
+            		info.mAcPhone=json.optString("biz_tel");
+            		info.mAcComments=json.optInt("comment_total");	
+            		info.mAcRemainderDays=json.optInt("time_left");	
+            		info.mAcLikes=json.optInt("like_total");
+            		info.mAcImageuri=json.optString("poster"); 
+            		info.mAcRange=json.optString("biz_map_location");	
             		// The raw biz_map_location text is replaced by the distance computed from it,
             		// so after this line mAcRange no longer holds the location.
-            		bi.mAcRange = SysApplication.getInstance().distanceWithStore(bi.mAcRange);
-					mActivityInfos.add(bi);
+            		info.mAcRange = SysApplication.getInstance().distanceWithStore(info.mAcRange);
+					mActivityInfos.add(info);
             	}
             }
 		}catch (JSONException e) {
@@ -203,11 +203,11 @@ public class SysGetDatas {
                     value.setServer_unixtime(json.optInt("server_unixtime", 0));
             		// The cover list is set only when the array has entries. Otherwise the bean's
             		// image list is left as it was.
-            		JSONArray jsonA=json.optJSONArray("cover_url");
-            		if(jsonA!=null&&jsonA.length()!=0){
+            		JSONArray coverArray=json.optJSONArray("cover_url");
+            		if(coverArray!=null&&coverArray.length()!=0){
             		    List<String> coverUrl=new ArrayList<String>();
-            		    for(int j=0;j<jsonA.length();j++){
-            			    coverUrl.add(jsonA.optString(j));
+            		    for(int j=0;j<coverArray.length();j++){
+            			    coverUrl.add(coverArray.optString(j));
             		    }
             		    value.setImage_service_store_url(coverUrl);
             		}
@@ -252,11 +252,11 @@ public class SysGetDatas {
                     value.setServer_unixtime(json.optInt("server_unixtime", 0));
             		// When cover_url is absent or empty, the caller's bean keeps whatever image
             		// list it already held.
-            		JSONArray jsonA=json.optJSONArray("cover_url");
-            		if(jsonA!=null&&jsonA.length()!=0){
+            		JSONArray coverArray=json.optJSONArray("cover_url");
+            		if(coverArray!=null&&coverArray.length()!=0){
             		    List<String> coverUrl=new ArrayList<String>();
-            		    for(int j=0;j<jsonA.length();j++){
-            			    coverUrl.add(jsonA.optString(j));
+            		    for(int j=0;j<coverArray.length();j++){
+            			    coverUrl.add(coverArray.optString(j));
             		    }
             		    value.setImage_service_store_url(coverUrl);
             		}
@@ -412,15 +412,15 @@ public class SysGetDatas {
                 
             	for (int i=0;i<jsonArrayLength;i++) {
                 	
-        		    ClassInfos bi=new ClassInfos();
+        		    ClassInfos info=new ClassInfos();
             		JSONObject json=jsonArray.optJSONObject(i);
-            		bi.setClassId(json.optInt("class_id"));
-            		bi.setBusinessClass(json.optString("title"));
+            		info.setClassId(json.optInt("class_id"));
+            		info.setBusinessClass(json.optString("title"));
             		// Order ids are 1-based positions in the reply, so the first class gets 1 and
             		// the third gets 3. Every class starts unselected.
-            		bi.setOrderId(i+1);
-        		    bi.setSelected(0);
-        		    mClassInfos.add(bi);
+            		info.setOrderId(i+1);
+        		    info.setSelected(0);
+        		    mClassInfos.add(info);
             	}
             }
 		}catch (JSONException e) {
@@ -439,11 +439,11 @@ public class SysGetDatas {
             }else{
             	for (int i=0;i<jsonArrayLength;i++) {
                 	
-					HomeActivityInfo.ActivitiesClassInfos bi=new HomeActivityInfo.ActivitiesClassInfos();
+					HomeActivityInfo.ActivitiesClassInfos info=new HomeActivityInfo.ActivitiesClassInfos();
             		JSONObject json=jsonArray.optJSONObject(i);
-            		bi.classId=json.optInt("class_id");	
-            		bi.businessClass=json.optString("title");	
-            		mClassInfos.add(bi);
+            		info.classId=json.optInt("class_id");	
+            		info.businessClass=json.optString("title");	
+            		mClassInfos.add(info);
             	}
             }
 		}catch (JSONException e) {
@@ -593,14 +593,14 @@ public class SysGetDatas {
 			JSONObject json=new JSONObject(result);
 			mInfos.title=json.optString("title", "");
 			mInfos.writer=json.optString("writer", "");
-			mInfos.publih_time=json.optInt("publish_time");
+			mInfos.publish_time=json.optInt("publish_time");
 			mInfos.content=json.optString("body", "");
 			mInfos.class_id=json.optInt("class_id");
 			mInfos.class_name=json.optString("class_name", "");
 			// A zero or missing publish_time leaves the display time empty instead of formatting
 			// zero.
-			if(mInfos.publih_time!=0){
-				mInfos.time= ToolsUtil.getStrTime(mInfos.publih_time+"", "yyyy" +
+			if(mInfos.publish_time!=0){
+				mInfos.time= ToolsUtil.getStrTime(mInfos.publish_time+"", "yyyy" +
 					"年"+ "MM" +
 					"月"+ "dd" + "日");
 			}else{
