@@ -58,10 +58,10 @@ public class CarBrandDBHelper {
         }
     }
 
-    public List<CarBrandsInfos> queryMore (int  bcId) {
+    public List<CarBrandsInfos> queryMore (int  offset) {
         List<CarBrandsInfos> mCarBrandsInfo = new ArrayList<CarBrandsInfos>();
         Cursor c = null;
-        String[] param = {String.valueOf(bcId)};
+        String[] param = {String.valueOf(offset)};
         try {
             c = db.rawQuery("select * from "+TABLE_NAME +" order by _id desc limit ?,10", param);
             while (c.moveToNext()) {

@@ -76,10 +76,10 @@ public class CarFamilyDBHelper {
         }
     }
 
-    public List<CarFamilyInfos> queryMore (int  bcId) {
+    public List<CarFamilyInfos> queryMore (int  offset) {
         List<CarFamilyInfos> mInfo = new ArrayList<CarFamilyInfos>();
         Cursor c = null;
-        String[] param = {String.valueOf(bcId)};
+        String[] param = {String.valueOf(offset)};
         try {
             c = db.rawQuery("select * from "+TABLE_NAME +" order by _id desc limit ?,10", param);
             while (c.moveToNext()) {
@@ -228,7 +228,7 @@ public class CarFamilyDBHelper {
     /**
      * 获取车系中文名称
      */
-    public String getFamilyCnByBrandId(int id) {
+    public String getFamilyCnByFamilyId(int id) {
         String name="";
         Cursor cursor = db.query(TABLE_NAME, null, FAMILY_ID+" = "+id, null, null, null, null);
         if (cursor != null && cursor.getCount() != 0) {

@@ -30,7 +30,7 @@ public class UserCarInfoDBHelper {
 	private static final String JOINED_TIME = "joined_time";
 	private static final String LAST_SERVICES_TIME = "last_services_time";
 	private static final String FRAME_NUMBER = "car_frame_no";
-	private static final String ENDINIE_NUMBER = "endine_no";
+	private static final String ENGINE_NUMBER = "endine_no";
 	private static final String PRICE = "price";
 
 	public static final String TABLE_CREATE_SQL = "CREATE TABLE "
@@ -48,7 +48,7 @@ public class UserCarInfoDBHelper {
             + JOINED_TIME + " INTEGER,"
             + LAST_SERVICES_TIME + " TEXT,"
             + FRAME_NUMBER + " TEXT,"
-            + ENDINIE_NUMBER + " TEXT,"
+            + ENGINE_NUMBER + " TEXT,"
             + PRICE + " TEXT"
             + ")";
 
@@ -101,7 +101,7 @@ public class UserCarInfoDBHelper {
 		    values.put(JOINED_TIME, info.getJoined_time());
 		    values.put(LAST_SERVICES_TIME, info.getLast_services_time());
 		    values.put(FRAME_NUMBER, info.getCar_frame_no());
-		    values.put(ENDINIE_NUMBER, info.getEndine_no());
+		    values.put(ENGINE_NUMBER, info.getEndine_no());
 		    values.put(PRICE, info.getPrice());
 		    return values;
 		}
@@ -160,7 +160,7 @@ public class UserCarInfoDBHelper {
 		    info.setJoined_time(c.getLong(c.getColumnIndexOrThrow(JOINED_TIME)));
 		    info.setLast_services_time(c.getString(c.getColumnIndexOrThrow(LAST_SERVICES_TIME)));
 		    info.setCar_frame_no(c.getString(c.getColumnIndexOrThrow(FRAME_NUMBER)));
-		    info.setEndine_no(c.getString(c.getColumnIndexOrThrow(ENDINIE_NUMBER)));
+		    info.setEndine_no(c.getString(c.getColumnIndexOrThrow(ENGINE_NUMBER)));
 		    info.setPrice(c.getString(c.getColumnIndexOrThrow(PRICE)));
 		    return info;
 		}

@@ -79,8 +79,7 @@ public class UserProfileInfoDBHelper {
 		        // Returns at most the 10 newest rows, newest first.
 		        c = db.query(TABLE_NAME, null, null, null, null, null, " _id desc limit 10");
 		        while (c.moveToNext()) {
-		        	UserProfileInfo value = new UserProfileInfo();
-		        	value = parseCursor(c);
+		        	UserProfileInfo value = parseCursor(c);
 		            mValue.add(value);
 		        }
 		    } catch(Exception e) {
@@ -139,17 +138,17 @@ public class UserProfileInfoDBHelper {
 	 
 	 public String getNickNameByPhone(String phone) {
 		 // Stays an empty string when no row matches the phone.
-		 String url = "";
+		 String nickName = "";
 		 Cursor cursor  = db.query(TABLE_NAME, null, PHONE_NUM + " = ?",
 		 	new String[] { String.valueOf(phone) }, null, null, null);
 		 if (cursor != null && cursor.getCount() != 0) {
 			 cursor.moveToFirst();
-			 url = cursor.getString(cursor.getColumnIndexOrThrow(NICK_NAME));
+			 nickName = cursor.getString(cursor.getColumnIndexOrThrow(NICK_NAME));
 		 }
 		 if (cursor != null) {
 		    cursor.close();
 		 }
-		 return url;
+		 return nickName;
 	 }
 	 
 	 public String getAvatorByPhone(String phone) {
