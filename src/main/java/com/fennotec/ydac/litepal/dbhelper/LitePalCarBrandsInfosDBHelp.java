@@ -46,8 +46,7 @@ public class LitePalCarBrandsInfosDBHelp {
 
     //根据品牌id 返回信息
     public static List<CarBrandsInfos> getInfoListByBrandId(int brand_id){
-        List<CarBrandsInfos> infos = DataSupport.where("brand_id=?",brand_id+"").find(CarBrandsInfos.class);
-        return infos;
+        return DataSupport.where("brand_id=?",brand_id+"").find(CarBrandsInfos.class);
     }
 
     public static List<CarBrandsInfos> getAllInfoList(){
@@ -58,11 +57,11 @@ public class LitePalCarBrandsInfosDBHelp {
      * True only if at least one row was deleted, so an already empty table reports false.
      */
     public static boolean deleteAll(){
-        boolean isScu = false;
+        boolean isSuc = false;
         int row = DataSupport.deleteAll(CarBrandsInfos.class);
         if(row>0){
-            isScu = true;
+            isSuc = true;
         }
-        return isScu;
+        return isSuc;
     }
 }

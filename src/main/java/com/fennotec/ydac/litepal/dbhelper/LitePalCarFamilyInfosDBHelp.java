@@ -45,8 +45,7 @@ public class LitePalCarFamilyInfosDBHelp {
 
     //根据品牌id 返回车系列表
     public static List<CarFamilyInfos> getInfoListByBrandId(int car_brand_id){
-        List<CarFamilyInfos> infos = DataSupport.where("car_brand_id=?",""+car_brand_id).find(CarFamilyInfos.class);
-        return infos;
+        return DataSupport.where("car_brand_id=?",""+car_brand_id).find(CarFamilyInfos.class);
     }
 
     //根据车系id
@@ -62,8 +61,7 @@ public class LitePalCarFamilyInfosDBHelp {
     //根据车品牌 返回车系列表
     public static List<CarFamilyInfos> getInfoListByBrand(String car_brand){
         // car_brand is matched by exact text.
-        List<CarFamilyInfos> infos = DataSupport.where("car_brand=?",car_brand).find(CarFamilyInfos.class);
-        return infos;
+        return DataSupport.where("car_brand=?",car_brand).find(CarFamilyInfos.class);
     }
 
 }

@@ -34,8 +34,7 @@ public class LitePalJpusInfosDBHelp {
     public static JpushInfo getJpushInfo(){
         // Reads only the row with id 1, the one MyReceiver overwrites on each new registration id.
         // Null when absent.
-        JpushInfo info = DataSupport.find(JpushInfo.class,1);
-        return info;
+        return DataSupport.find(JpushInfo.class,1);
     }
     //返回registerId
     public static String getRegisterId(){
@@ -54,11 +53,11 @@ public class LitePalJpusInfosDBHelp {
      * False when the table was already empty.
      */
     public static boolean deleteAll(){
-        boolean isScu = false;
+        boolean isSuc = false;
         int row = DataSupport.deleteAll(JpushInfo.class);
         if(row>0){
-            isScu = true;
+            isSuc = true;
         }
-        return isScu;
+        return isSuc;
     }
 }

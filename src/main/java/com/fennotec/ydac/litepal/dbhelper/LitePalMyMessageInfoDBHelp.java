@@ -109,8 +109,7 @@ public class LitePalMyMessageInfoDBHelp {
     public static int deleteByMsgId(long id){
         // id is the row primary key, as returned by getId, not a message_id. The result is the
         // number of rows deleted, 0 when none.
-        int effect=DataSupport.delete(MyMessageInfo.class,id);
-        return effect;
+        return DataSupport.delete(MyMessageInfo.class,id);
     }
 
 }

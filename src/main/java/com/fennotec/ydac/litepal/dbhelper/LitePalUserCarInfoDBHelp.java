@@ -61,8 +61,7 @@ public class LitePalUserCarInfoDBHelp {
 
     //根据用户ID 返回信息列表
     public static List<UserCarInfo> getInfoListByUserId(String user_id){
-        List<UserCarInfo> infos = DataSupport.where("user_id=?",user_id).find(UserCarInfo.class);
-        return infos;
+        return DataSupport.where("user_id=?",user_id).find(UserCarInfo.class);
     }
 
     //根据用户ID 返回车辆信息
