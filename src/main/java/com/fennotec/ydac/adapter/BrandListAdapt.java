@@ -83,7 +83,7 @@ public class BrandListAdapt extends BaseAdapter {
 		    ImageLoader.getInstance().displayImage(ConnectUtil.CarLogoUrl+mInfos.get(position).getLogo_url(), viewHolder.mBrandlogo, ImageCacheUtil.OPTIONS_CAR_BRAND.default_options);
 		}
 		
-		String title = ToolsUtil.StringTokenizer(mInfos.get(position).getTitle().toString(), "-");
+		String title = ToolsUtil.substringAfter(mInfos.get(position).getTitle().toString(), "-");
 		viewHolder.mBrandView.setText(title);
 				
 		String preIndexString ;

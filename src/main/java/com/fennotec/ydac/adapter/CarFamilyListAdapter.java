@@ -77,7 +77,7 @@ public class CarFamilyListAdapter extends BaseAdapter{
 		});
 		
 		if(position == 0){
-			String title = ToolsUtil.StringTokenizer(mInfos.get(position).getCar_brand().toString(), "-");
+			String title = ToolsUtil.substringAfter(mInfos.get(position).getCar_brand().toString(), "-");
 			viewHolder.mSeriesTitle.setText(title);
 			viewHolder.mSeriesTitle.setVisibility(View.VISIBLE);
 		}else{

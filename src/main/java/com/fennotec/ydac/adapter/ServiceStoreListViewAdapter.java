@@ -177,7 +177,7 @@ public class ServiceStoreListViewAdapter extends BaseAdapter implements View.OnC
                 int serverHour = returnServerTimeHour(pos);
                 // 获取服务器时间与营业时间的关系 营业时间(结束) > 服务器时间 获取今天 反之 获取明天
                 // 营业时间(结束)
-                String hourStr = ToolsUtil.StringTokenizerBefore(mFreeStoreInfos.get(pos).getBiz_hours_end(), ":");
+                String hourStr = ToolsUtil.substringBefore(mFreeStoreInfos.get(pos).getBiz_hours_end(), ":");
                 int endBizHour = Integer.parseInt(hourStr);
                 // The end hour is the text before ':' and must parse as an integer. Example: a
                 // store that closes at "18:00" with server hour 18 or 19 books tomorrow's unix
@@ -202,7 +202,7 @@ public class ServiceStoreListViewAdapter extends BaseAdapter implements View.OnC
         if (serverTime != 0) {
             // The server time is formatted as "HH:mm" and only the hour is kept, e.g. "09:30"
             // gives 9.
-            String hourStr = ToolsUtil.StringTokenizerBefore(ToolsUtil.getStrTime(String.valueOf(serverTime).toString(), "HH:mm"), ":");
+            String hourStr = ToolsUtil.substringBefore(ToolsUtil.getStrTime(String.valueOf(serverTime).toString(), "HH:mm"), ":");
             time = Integer.parseInt(hourStr);
         }
         return time;

@@ -819,7 +819,7 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
                 // current hour reaches the closing hour.
                 int currl = mFreeStoreInfos.get(pos).getToday_unixtime();
                 int currHour = returnServerTimeHour(pos);
-                String hourTemp = ToolsUtil.StringTokenizerBefore(mFreeStoreInfos.get(pos).getBiz_hours_end(), ":");
+                String hourTemp = ToolsUtil.substringBefore(mFreeStoreInfos.get(pos).getBiz_hours_end(), ":");
                 // Only the part before ":" is used; for example, "21:30" gives 21. A non-numeric
                 // value throws NumberFormatException.
                 int endHour = Integer.parseInt(hourTemp);
@@ -861,7 +861,7 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
             // The timestamp is formatted as "HH:mm" and only the hour part is kept; a value that
             // does not parse throws NumberFormatException.
             String currStr = ToolsUtil.getStrTime(String.valueOf(serVerTime), "HH:mm");
-            String mHour = ToolsUtil.StringTokenizerBefore(currStr, ":");
+            String mHour = ToolsUtil.substringBefore(currStr, ":");
             currHour = Integer.parseInt(mHour);
         }
         return currHour;

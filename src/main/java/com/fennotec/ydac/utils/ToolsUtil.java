@@ -62,7 +62,7 @@ public class ToolsUtil {
     /**
      * 分隔符之前的部分, 如 "21:30" 取 "21"; 没有分隔符时返回原字符串
      */
-    public static String StringTokenizerBefore(String str, String delim) {
+    public static String substringBefore(String str, String delim) {
         int index = str.indexOf(delim);
         if (index < 0) {
             return str;
@@ -73,7 +73,7 @@ public class ToolsUtil {
     /**
      * 分隔符之后的部分, 如 "奥迪-A4L" 取 "A4L"; 没有分隔符时返回原字符串
      */
-    public static String StringTokenizer(String str, String delim) {
+    public static String substringAfter(String str, String delim) {
         int index = str.indexOf(delim);
         if (index < 0) {
             return str;

@@ -238,7 +238,7 @@ public class UserCarInfoActivity extends BaseActivity implements
 			});
 			viewHolder.mName.setText(mItemTitle[position]);
 			if (position == 0) {
-				viewHolder.mTitle.setText(ToolsUtil.StringTokenizer(
+				viewHolder.mTitle.setText(ToolsUtil.substringAfter(
 						mUserCarInfo.getCar_brand().toString(), "-"));
 				viewHolder.mTitle.setVisibility(View.VISIBLE);
 			} else {
