@@ -78,7 +78,7 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 				if(intent.hasExtra("is_push")){
 					isPush=intent.getBooleanExtra("is_push", false);
 				}
-				getActivityInfo_2();
+				requestActivityInfo();
 			}
 		}
 		
@@ -145,7 +145,7 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 			mJoinActivity.setText(R.string.ydac_service_store_join_activity_secu);
 		}
 	}
-	private void getActivityInfo_2() {
+	private void requestActivityInfo() {
 		ConnectServerAsyn.setDefs(this);
 		String phone_num=SysApplication.getInstance().getLoginUser()
 				.toString();
@@ -172,8 +172,8 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 		// When opened from a push, MainActivity is started before this screen closes, so back
 		// lands inside the app.
 		if(isPush){
-			Intent intent2=new Intent(ActivityDetails.this,MainActivity.class);
-			startActivity(intent2);
+			Intent intent=new Intent(ActivityDetails.this,MainActivity.class);
+			startActivity(intent);
 		}
 		super.onBackPressed();
 	}
@@ -188,17 +188,17 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 		super.onResume();
 	}
 	@Override
-	public void executeMyReslut(String myresult, int myFlag) {
-		switch (myFlag) {
+	public void executeMyReslut(String result, int execFlag) {
+		switch (execFlag) {
 		case 61:
-			if(!ConnectUtil.isNullOrEmpty(myresult)){
+			if(!ConnectUtil.isNullOrEmpty(result)){
 				// "no_net" is the string returned when there is no network. A null or empty result
 				// shows the no-data message instead.
-				if(myresult.equals("no_net")){
+				if(result.equals("no_net")){
 					ToolsUtil.show(ActivityDetails.this, R.string.ydac_no_network);
 				}else{
 					mActivityListInfosParcelable=new ActivityListInfosParcelable();
-					mActivityListInfosParcelable=SysGetDatas.getActivityListInfos(myresult, 
+					mActivityListInfosParcelable=SysGetDatas.getActivityListInfos(result, 
 							mActivityListInfosParcelable);
 					initData();
 				}
@@ -207,12 +207,12 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 			}
 			break;
 		case 62:
-			if(!ConnectUtil.isNullOrEmpty(myresult)){
-				if(myresult.equals("no_net")){
+			if(!ConnectUtil.isNullOrEmpty(result)){
+				if(result.equals("no_net")){
 					ToolsUtil.show(ActivityDetails.this,R.string.ydac_no_network);
 					mJoinActivity.setEnabled(true);
 				}else{
-					String mResult=SysGetDatas.getResultNormal(myresult);
+					String mResult=SysGetDatas.getResultNormal(result);
 					// Result codes: 1 joined and 2 already joined both switch the button to its
 					// joined label and leave it disabled. Codes 3, 4 and anything else re-enable
 					// it so the user can retry, as do no network and an empty reply, and 4 also
@@ -251,10 +251,10 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 		overridePendingTransition(R.anim.ydac_slide_in_right,R.anim.ydac_slide_out_left);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ydac_join_activity:
-			boolean isNull=LitePalUserCarInfoDBHelp.isNoBrandByUserId(SysApplication.getInstance()
+			boolean isNoBrand=LitePalUserCarInfoDBHelp.isNoBrandByUserId(SysApplication.getInstance()
 					.getLoginUser()
 					.toString());
 			// An empty login user string means nobody is logged in. This screen is finished and
@@ -268,7 +268,7 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 				startActivity(intent);
 				overridePendingTransition(R.anim.ydac_slide_in_right,R.anim.ydac_slide_out_left);
 			}else{
-				if(isNull){
+				if(isNoBrand){
 					gotoCarBrand();		
 				}else{
 					// Disabled before sending so repeated taps cannot send a second join request.
@@ -289,8 +289,8 @@ public class ActivityDetails extends BaseActivity implements ConnectServerAsyn.C
 		// Same push handling as back, but this only starts MainActivity and does not finish this
 		// screen.
 		if(isPush){
-			Intent intent2=new Intent(ActivityDetails.this,MainActivity.class);
-			startActivity(intent2);
+			Intent intent=new Intent(ActivityDetails.this,MainActivity.class);
+			startActivity(intent);
 		}
 	}
 	@Override
