@@ -217,8 +217,8 @@ public class ActivitiesFragment extends LazyFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Log.i(TAG, "position ==> " + position);
 		// Guards against a click arriving for a position the list no longer holds.
 		if (mActivityInfos != null && mActivityInfos.size() > position) {

@@ -119,7 +119,7 @@ public class MoreCommentsActivity extends BaseActivity implements ConnectServerA
 		// list must stay in the same order as the adapter rows.
 		mWrapListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.i("ServiceStoreDetails", "position = " + position);
 				
 				if(flag.equals("activities")){

@@ -222,7 +222,7 @@ public class SSDetailsCommentsFragment extends LazyFragment  implements ConnectS
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.i(TAG, "position ==> " + position);
 		// This check ignores taps whose position lies past the loaded data.
 		if(mActivityInfos != null && mActivityInfos.size() > position){
