@@ -3,7 +3,6 @@ package com.fennotec.ydac.servicestore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -125,7 +124,7 @@ public class MoreCommentsActivity extends BaseActivity implements ConnectServerA
 				if(flag.equals("activities")){
 					Intent intent = new Intent();
                 	intent.setClass(mContext, ActivityDetails.class);
-                	intent.putExtra("activity_list_item", (Parcelable) mActivityInfos.get(position));
+                	intent.putExtra("activity_list_item", mActivityInfos.get(position));
                 	startActivity(intent);
                 	overridePendingTransition(R.anim.ydac_slide_in_right, R.anim.ydac_slide_out_left);
 				}
