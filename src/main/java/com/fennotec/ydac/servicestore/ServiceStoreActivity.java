@@ -167,7 +167,7 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
         // it is shown.
         mShowHideListView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) { 
+            public void onClick(View v) { 
                 if (mListView.getVisibility() == View.VISIBLE) {
                     mListView.setVisibility(View.GONE);
                     Drawable nav_up = getResources().getDrawable(R.drawable.ydac_service_store_arrow_up);
@@ -451,25 +451,25 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
     }
     
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition position) {
         // Keeps the zoom between MAP_ZOOM_MIN (12) and MAP_ZOOM_MAX (16); for example, a pinch to
         // 17 is pulled back to 16.
-        if (arg0.zoom > MAP_ZOOM_MAX) {
+        if (position.zoom > MAP_ZOOM_MAX) {
             aMap.moveCamera(CameraUpdateFactory.zoomTo(MAP_ZOOM_MAX));
-        } else if (arg0.zoom < MAP_ZOOM_MIN) {
+        } else if (position.zoom < MAP_ZOOM_MIN) {
             aMap.moveCamera(CameraUpdateFactory.zoomTo(MAP_ZOOM_MIN));
         }
     }
     
     @Override
-    public void onCameraChangeFinish(CameraPosition arg0) {
+    public void onCameraChangeFinish(CameraPosition position) {
         // showCustomInfoWindow works from this value, so any zoom the user sets changes its next
         // step.
-        currenZoom = arg0.zoom;
+        currenZoom = position.zoom;
     }
     
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng latLng) {
 
     }
 
@@ -592,10 +592,10 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
         }
     }
     
-    private void goToMyOrder(int items) {
+    private void goToMyOrder(int index) {
         Intent intent = new Intent();
         intent.setClass(mContext, MyOrderActivity.class);
-        intent.putExtra("order_item", items);
+        intent.putExtra("order_item", index);
         mContext.startActivity(intent);
         overridePendingTransition(R.anim.ydac_slide_in_right, R.anim.ydac_slide_out_left);
     }
@@ -813,8 +813,8 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
         scheduleBtn.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
-                int pos = (Integer) arg0.getTag();
+            public void onClick(View v) {
+                int pos = (Integer) v.getTag();
                 // Today's timestamp is used by default; it is replaced by tomorrow's once the
                 // current hour reaches the closing hour.
                 int currl = mFreeStoreInfos.get(pos).getToday_unixtime();
