@@ -432,10 +432,10 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
 
         // Matching uses exact equality on the coordinates, so if two stores share a point the
         // first in the list wins.
-        float Lat = (float)marker.getPosition().latitude;
-        float Lng = (float)marker.getPosition().longitude;
+        float markerLat = (float)marker.getPosition().latitude;
+        float markerLng = (float)marker.getPosition().longitude;
         for (int i = 0; i < mFreeStoreInfos.size(); i++) {
-            if (mFreeStoreInfos.get(i).getLat() == Lat && mFreeStoreInfos.get(i).getLng() == Lng) {
+            if (mFreeStoreInfos.get(i).getLat() == markerLat && mFreeStoreInfos.get(i).getLng() == markerLng) {
                 if (mFlag == 0) {
                     mStoreListViewAdapter.setSelectItem(i);
                     mListView.setSelection(i);
@@ -519,11 +519,11 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
                             DecimalFormat df = new DecimalFormat("#.##");
                             String dis = df.format((double)distance / 1000);
                             mFreeStoreInfos.get(i).setDistance(dis + "千米");
-                            Marker m = addMarkerToMap(end, i);
+                            Marker marker = addMarkerToMap(end, i);
                             // If a marker is skipped, later markers shift down one place and stop
                             // matching their store positions.
-                            if (m != null) {
-                                mMarkerList.add(m);
+                            if (marker != null) {
+                                mMarkerList.add(marker);
                             }
                         }
                         mStoreListViewAdapter.addFreeStoreData(mFreeStoreInfos);
@@ -764,9 +764,9 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
         // current mFreeStoreInfos.
         int index = (Integer)marker.getObject();
         
-        int title = mFreeStoreInfos.get(index).getFree();
-        TextView titleUi = ((TextView) view.findViewById(R.id.tv_can_schedule_count));
-        titleUi.setText("" + title);
+        int freeCount = mFreeStoreInfos.get(index).getFree();
+        TextView freeTv = ((TextView) view.findViewById(R.id.tv_can_schedule_count));
+        freeTv.setText("" + freeCount);
         
         TextView servicedTv = ((TextView) view.findViewById(R.id.tv_all_schedule_count));
         servicedTv.setText("" + mFreeStoreInfos.get(index).getServiced());
@@ -817,7 +817,7 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
                 int pos = (Integer) v.getTag();
                 // Today's timestamp is used by default; it is replaced by tomorrow's once the
                 // current hour reaches the closing hour.
-                int currl = mFreeStoreInfos.get(pos).getToday_unixtime();
+                int presentTime = mFreeStoreInfos.get(pos).getToday_unixtime();
                 int currHour = returnServerTimeHour(pos);
                 String hourTemp = ToolsUtil.substringBefore(mFreeStoreInfos.get(pos).getBiz_hours_end(), ":");
                 // Only the part before ":" is used; for example, "21:30" gives 21. A non-numeric
@@ -826,9 +826,9 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
 
                 // 判断当前时间
                 if (currHour >= endHour && currHour <= 24) {
-                    currl = mFreeStoreInfos.get(pos).getTmr_unixtime();
+                    presentTime = mFreeStoreInfos.get(pos).getTmr_unixtime();
                 }
-                onClickCreateOrder(currl, mFreeStoreInfos.get(pos));
+                onClickCreateOrder(presentTime, mFreeStoreInfos.get(pos));
             }
         });
         
