@@ -628,7 +628,7 @@ public class ServiceStoreActivity extends BaseActivity implements ConnectServerA
     private Marker addMarkerToMap(LatLng end, int pos) {
         Marker mMarker = aMap.addMarker(new MarkerOptions()
                 .anchor(0.5f, 0.5f)
-                .icon(BitmapDescriptorFactory.defaultMarker(0)));      
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));      
         mMarker.setTitle(mFreeStoreInfos.get(pos).getName());
         // The position stored here is what render reads back through getObject to find the store.
         mMarker.setObject(pos);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class ServiceStoreDetails extends BaseActivity implements
 		mImageSwitcher = new ImageStringSwitcher(mContext);
 		mImageSwitcher.setIndicaterVisible(View.INVISIBLE);
 		mImageSwitcher.setScreenRate(16, 9);
-		mImageSwitcher.setIndicaterLocation(10);
+		mImageSwitcher.setIndicaterLocation(RelativeLayout.ALIGN_PARENT_TOP);
 		mViewLayout.addView(mImageSwitcher);
 		// 店家本身信息
 		mTitle = (TextView) findViewById(R.id.title);
