@@ -93,9 +93,9 @@ public class ActivitySalesCampaign extends BaseActivity implements
 		    startActivity(intent);
 		   } else if (url.startsWith("mailto:")) {
 		    url = url.replaceFirst("mailto:","").trim();
-		    Intent i = new Intent(Intent.ACTION_SEND);
-		    i.setType("plain/text").putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { url });
-		    startActivity(i);
+		    Intent email = new Intent(Intent.ACTION_SEND);
+		    email.setType("plain/text").putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { url });
+		    startActivity(email);
 		   } else if (url.startsWith("geo:")) {
 		    Intent searchAddress = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(url));
 		    if (searchAddress.resolveActivity(getPackageManager()) != null)

@@ -293,7 +293,7 @@ public class ServiceStoreDetails extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Intent i;
+		Intent intent;
 		switch (v.getId()) {
 		// 拨打服务商家的电话
 		case R.id.tel_tv:
@@ -301,16 +301,16 @@ public class ServiceStoreDetails extends BaseActivity implements
 			String tel = ((TextView) v).getText().toString().trim();
 			// ACTION_DIAL opens the dialer with the number filled in and does not place the call
 			// itself.
-			i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i);
+			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 			break;
 		// 拨打服务商家的联系方式
 		case R.id.phone_num_tv:
 			String number = ((TextView) v).getText().toString().trim();
-			i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i);
+			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 			break;
 		// 商家活动
 		case R.id.tv_activity:
