@@ -99,9 +99,9 @@ public class ActivityListActivity extends BaseActivity implements ConnectServerA
 		ConnectServerAsyn.setDefs(this);
 		// Flag 37 marks the category result in executeMyReslut, and 36 marks the list result.
 		int flag = 37;
-		String tmp = "";
+		String params = "";
 		return ConnectServerAsyn.setAsync(ConnectUtil.GetActivitiesClassURL,
-				mContext, flag, tmp);
+				mContext, flag, params);
 	}
 
 	private void getActivitiesList(int pos) {
@@ -125,9 +125,9 @@ public class ActivityListActivity extends BaseActivity implements ConnectServerA
 		// mClassInfos at pos-1. Positions 0 and -1 send an empty class_id. Example: pos 3 uses
 		// mClassInfos.get(2).classId.
 		String class_id = pos>0?Integer.toString(mClassInfos.get(pos-1).classId):"";
-		String tmp = "phone_num=" + phone_num +"&class_id="+class_id+"&limit="+limit+"&offset="+offset;
+		String params = "phone_num=" + phone_num +"&class_id="+class_id+"&limit="+limit+"&offset="+offset;
 		ConnectServerAsyn.setAsync(ConnectUtil.GetActivitiesListURL, mContext,
-				flag, tmp);
+				flag, params);
 		// mSelect changes only after the request is built, so the offset check above compares
 		// against the previous selection. A pos of -1 leaves mSelect at 0, the "all" entry.
 		if(pos!=-1)
@@ -219,8 +219,7 @@ public class ActivityListActivity extends BaseActivity implements ConnectServerA
 	}
 
 	@Override
-	public
-	void executeMyReslut(String result, int execFlag) {
+	public void executeMyReslut(String result, int execFlag) {
 		switch (execFlag) {
 		case 35:
 			if(!ConnectUtil.isNullOrEmpty(result)){

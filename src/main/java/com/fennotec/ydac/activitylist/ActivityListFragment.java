@@ -154,9 +154,9 @@ public class ActivityListFragment extends LazyFragment implements ConnectServerA
 		// empties the list first to restart at 0. Example: 20 loaded items give offset 20.
 		int offset = mActivityInfos.size();
 		// A class_id of -1 sends an empty value, and a missing "id" argument gives 0.
-		String tmp = "phone_num=" + phone_num +"&class_id="+(class_id==-1?"":String.valueOf(class_id))+"&limit="+limit+"&offset="+offset;
+		String params = "phone_num=" + phone_num +"&class_id="+(class_id==-1?"":String.valueOf(class_id))+"&limit="+limit+"&offset="+offset;
 		ConnectServerAsyn.setAsync(ConnectUtil.GetActivitiesListURL, mContext,
-				flag, tmp);
+				flag, params);
 	}
 	@Override
 	public void onDestroyView() {
