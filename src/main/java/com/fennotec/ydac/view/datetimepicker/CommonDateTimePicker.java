@@ -19,7 +19,7 @@ public class CommonDateTimePicker extends FrameLayout {
 
     public static int DEFAULT_END_YEAR = 2100;
 
-    boolean autuChange = false;
+    boolean autoChange = false;
 
     private static final int NO_LIMIT = 0;
 
@@ -119,11 +119,11 @@ public class CommonDateTimePicker extends FrameLayout {
                     mDateLimit = MIN_LIMIT;
                 }
             }
-            // With autuChange, a jump from the last position to 1 moves mDate and mMonth a month
+            // With autoChange, a jump from the last position to 1 moves mDate and mMonth a month
             // forward, and 1 to 0 moves them a month back. The day offset below is still applied
             // afterwards.
             int MaxDay = mDate.getActualMaximum(Calendar.DAY_OF_MONTH);
-            if (autuChange) {
+            if (autoChange) {
                 if (oldVal == MaxDay && newVal == 1) {
                     mDate.add(Calendar.MONTH, 1);
                     mMonth = mMonth + 1;
@@ -292,9 +292,9 @@ public class CommonDateTimePicker extends FrameLayout {
             mDate.add(Calendar.MONTH, newVal - oldVal);
             // The spinner shows 1-12; mMonth is zero-based like Calendar.MONTH.
             mMonth = mMonthSpinner.getValue() - 1;
-            // With autuChange, wrapping 12 to 1 or 1 to 12 moves mYear and the year spinner by
+            // With autoChange, wrapping 12 to 1 or 1 to 12 moves mYear and the year spinner by
             // one.
-            if (autuChange) {
+            if (autoChange) {
                 if (oldVal == 12 && newVal == 1) {
                     mYear = mYear + 1;
                     mYearSpinner.setValue(mYear);
@@ -377,9 +377,9 @@ public class CommonDateTimePicker extends FrameLayout {
                 }
             }
             mHour = mHourSpinner.getValue();
-            // With autuChange, wrapping 23 to 0 moves mDate forward one day and rebuilds the day
+            // With autoChange, wrapping 23 to 0 moves mDate forward one day and rebuilds the day
             // labels.
-            if (autuChange) {
+            if (autoChange) {
                 if (oldVal == 23 && newVal == 0) {
                     mDate.add(Calendar.DATE, 1);
                     updateDateControl();
@@ -433,8 +433,8 @@ public class CommonDateTimePicker extends FrameLayout {
                     }
                 }
                 mMinute = mMinuteSpinner.getValue() * 1;
-                // With autuChange, a 59 to 0 wrap adds an hour to mHour and the hour spinner.
-                if (autuChange) {
+                // With autoChange, a 59 to 0 wrap adds an hour to mHour and the hour spinner.
+                if (autoChange) {
                     if (oldVal == 59 && newVal == 0) {
                         mHour = mHour + 1;
                         mHourSpinner.setValue(mHour);
