@@ -122,9 +122,9 @@ public class CommonDateTimePicker extends FrameLayout {
             // With autoChange, a jump from the last position to 1 moves mDate and mMonth a month
             // forward, and 1 to 0 moves them a month back. The day offset below is still applied
             // afterwards.
-            int MaxDay = mDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+            int maxDay = mDate.getActualMaximum(Calendar.DAY_OF_MONTH);
             if (autoChange) {
-                if (oldVal == MaxDay && newVal == 1) {
+                if (oldVal == maxDay && newVal == 1) {
                     mDate.add(Calendar.MONTH, 1);
                     mMonth = mMonth + 1;
                     mMonthSpinner.setValue(mMonth);
@@ -678,15 +678,15 @@ public class CommonDateTimePicker extends FrameLayout {
 
         cal.add(Calendar.DAY_OF_YEAR, -4);
         mDateSpinner.setDisplayedValues(null);
-        int MaxDay=mDate.getActualMaximum(Calendar.DAY_OF_MONTH);
-        String[] mDateDisplayValues=new String[MaxDay];
-        for (int i = 0; i < MaxDay; i++) {
+        int maxDay=mDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+        String[] dateDisplayValues=new String[maxDay];
+        for (int i = 0; i < maxDay; i++) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
-            mDateDisplayValues[i] = DateFormat.format("dd", cal).toString();
+            dateDisplayValues[i] = DateFormat.format("dd", cal).toString();
         }
-        mDateSpinner.setDisplayedValues(mDateDisplayValues);
+        mDateSpinner.setDisplayedValues(dateDisplayValues);
         mDateSpinner.setValue(3);
-        mDateSpinner.setMaxValue(MaxDay - 1);
+        mDateSpinner.setMaxValue(maxDay - 1);
         mDateSpinner.invalidate();
     }
 
@@ -905,9 +905,9 @@ public class CommonDateTimePicker extends FrameLayout {
      * Difference of year fields only.
      */
     private int yearsOfYears(Calendar calendar1, Calendar toCalendar) {
-        int day1 = calendar1.get(Calendar.YEAR);
-        int day2 = toCalendar.get(Calendar.YEAR);
-        return day1 - day2;
+        int year1 = calendar1.get(Calendar.YEAR);
+        int year2 = toCalendar.get(Calendar.YEAR);
+        return year1 - year2;
     }
 
     /**
