@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Draws mShowDay circles in a row joined by lines. The first mSignInDay circles use the sign-in
- * paints. Each circle is an outer disc with a disc litter pixels smaller on top, which leaves a
+ * paints. Each circle is an outer disc with a disc mRingWidth pixels smaller on top, which leaves a
  * ring.
  */
 public class OrderProgressView extends View {
@@ -17,23 +17,23 @@ public class OrderProgressView extends View {
 	private int mRadius;	
 	private int mSignInDay = 0;
 	private int mShowDay = 0;
-	private int litter = 10;
+	private int mRingWidth = 10;
 	private int mCanvasWidth;
 	private int mCanvasHeight;
 	
 	public OrderProgressView(Context context) {
         super(context);
-        CreatPaint();
+        createPaints();
     }
 	
     public OrderProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        CreatPaint();
+        createPaints();
     }
     
     public OrderProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        CreatPaint();
+        createPaints();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class OrderProgressView extends View {
     		
         	if(mSignInDay == 1) {
     	    	canvas.drawCircle(cx, cy, mRadius, mSignInPaint);
-    	    	canvas.drawCircle(cx, cy, mRadius - litter, mSignInTextPaint);
+    	    	canvas.drawCircle(cx, cy, mRadius - mRingWidth, mSignInTextPaint);
     	    }else {
     	    	canvas.drawCircle(cx, cy, mRadius, mShowPaint);
-    	    	canvas.drawCircle(cx, cy, mRadius - litter, mShowTextPaint);
+    	    	canvas.drawCircle(cx, cy, mRadius - mRingWidth, mShowTextPaint);
     	    }
     	}else {
     		int lineNum = mShowDay - 1;
@@ -94,7 +94,7 @@ public class OrderProgressView extends View {
     		for(int idx=0; idx<mShowDay; idx++) {
     		    if(idx < mSignInDay) {
     		    	canvas.drawCircle(cx, cy, mRadius, mSignInPaint);
-    		    	canvas.drawCircle(cx, cy, mRadius - litter, mSignInTextPaint);
+    		    	canvas.drawCircle(cx, cy, mRadius - mRingWidth, mSignInTextPaint);
     		    	
     		    	if(idx+1 != mShowDay) {
     		    		mSignInPaint.setStrokeWidth(10);
@@ -102,7 +102,7 @@ public class OrderProgressView extends View {
     		    	}
     		    }else {
     		    	canvas.drawCircle(cx, cy, mRadius, mShowPaint);
-    		    	canvas.drawCircle(cx, cy, mRadius - litter, mShowTextPaint);
+    		    	canvas.drawCircle(cx, cy, mRadius - mRingWidth, mShowTextPaint);
     		    	
     		    	if(idx+1 != mShowDay) {
     		    		mShowPaint.setStrokeWidth(10);
@@ -126,7 +126,7 @@ public class OrderProgressView extends View {
     	invalidate();
     }
     
-    private void CreatPaint() {
+    private void createPaints() {
         mSignInPaint = new Paint();
         mSignInPaint.setAntiAlias(true);
         mSignInPaint.setStyle(Paint.Style.FILL); 
