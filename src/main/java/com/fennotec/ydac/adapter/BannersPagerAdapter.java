@@ -21,7 +21,7 @@ import java.util.List;
 
 public class BannersPagerAdapter extends PagerAdapter {
 	
-	private static final int MSG_LOAD_AVATAR_BT_SUCCESS = 0x14;
+	private static final int MSG_LOAD_BANNER_BITMAPS_SUCCESS = 0x14;
 	
 	private Context mContext;
 	private List<String> uriList;
@@ -48,7 +48,7 @@ public class BannersPagerAdapter extends PagerAdapter {
 			notifyDataSetChanged();
 			
 			if (uriList != null) {
-				LoadAvatarBitmap();
+				loadBannerBitmaps();
 			} else {
 				if (onPagerClickCallback != null) {
 					onPagerClickCallback.onReadyNotify(false);
@@ -94,7 +94,7 @@ public class BannersPagerAdapter extends PagerAdapter {
 		container.removeView((View) object);
 	}
 	
-	private void LoadAvatarBitmap() {
+	private void loadBannerBitmaps() {
 		final List<String> uris = new ArrayList<String>(uriList);
 		new Thread(new Runnable() {
 			@Override
@@ -103,15 +103,15 @@ public class BannersPagerAdapter extends PagerAdapter {
 				try {
 					for (String uri : uris) {
 						if(ConnectUtil.isNullOrEmpty(uri))continue;
-						Bitmap bt = ConnectUtil.returnBitMap(uri);
-						if(bt != null){
-							loaded.add(bt);
+						Bitmap bitmap = ConnectUtil.returnBitMap(uri);
+						if(bitmap != null){
+							loaded.add(bitmap);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mHandler.obtainMessage(MSG_LOAD_AVATAR_BT_SUCCESS, loaded).sendToTarget();
+				mHandler.obtainMessage(MSG_LOAD_BANNER_BITMAPS_SUCCESS, loaded).sendToTarget();
 			}
 		}).start();
 	}
@@ -119,7 +119,7 @@ public class BannersPagerAdapter extends PagerAdapter {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case MSG_LOAD_AVATAR_BT_SUCCESS:
+			case MSG_LOAD_BANNER_BITMAPS_SUCCESS:
 				bitmaps = (List<Bitmap>) msg.obj;
 				if (onPagerClickCallback != null) {
 					onPagerClickCallback.onReadyNotify(true);
