@@ -26,7 +26,7 @@ public class ServiceStoreListViewAdapter extends BaseAdapter implements View.OnC
     private HashMap<Integer, Boolean> mCheck = new HashMap<Integer, Boolean>();// HashMap來记录列表item状态
     private Context mContext;
     private List<ServiceStoreInfosParcelable> mFreeStoreInfos = new ArrayList<ServiceStoreInfosParcelable>();
-    private int Temp = -1;
+    private int mExpandedPos = -1;
     private List<String> effectives = new ArrayList<String>();
     private List<String> levels = new ArrayList<String>();
     private int mFlag = 0;
@@ -130,17 +130,17 @@ public class ServiceStoreListViewAdapter extends BaseAdapter implements View.OnC
 
     /**
      * Only one row is expanded at a time, because all flags are cleared first. Tapping the same
-     * pos again collapses it and sets Temp back to -1.
+     * pos again collapses it and sets mExpandedPos back to -1.
      */
     public void showOrHideDetailsLayout(int pos) {
         initServiceStoreValues();
 
-        if (Temp != pos) {
-            Temp = pos;
+        if (mExpandedPos != pos) {
+            mExpandedPos = pos;
             mCheck.put(pos, true);
         } else {
             mCheck.put(pos, false);
-            Temp = -1;
+            mExpandedPos = -1;
         }
         notifyDataSetChanged();
     }
