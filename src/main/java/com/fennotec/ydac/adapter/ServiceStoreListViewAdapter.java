@@ -202,7 +202,7 @@ public class ServiceStoreListViewAdapter extends BaseAdapter implements View.OnC
         if (serverTime != 0) {
             // The server time is formatted as "HH:mm" and only the hour is kept, e.g. "09:30"
             // gives 9.
-            String hourStr = ToolsUtil.substringBefore(ToolsUtil.getStrTime(String.valueOf(serverTime).toString(), "HH:mm"), ":");
+            String hourStr = ToolsUtil.substringBefore(ToolsUtil.getStrTime(String.valueOf(serverTime), "HH:mm"), ":");
             time = Integer.parseInt(hourStr);
         }
         return time;
