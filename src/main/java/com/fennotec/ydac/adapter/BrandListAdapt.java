@@ -58,7 +58,7 @@ public class BrandListAdapt extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.brand_name_list_item, null);
-            viewHolder.mLinearLayout=(RelativeLayout) convertView.findViewById(R.id.item_layout);
+            viewHolder.mItemLayout=(RelativeLayout) convertView.findViewById(R.id.item_layout);
             viewHolder.mIndexKey = (TextView)convertView.findViewById(R.id.index_text);
 			viewHolder.mBrandlogo = (ImageView)convertView.findViewById(R.id.brand_logo);
 			viewHolder.mBrandView = (TextView)convertView.findViewById(R.id.brand_name);
@@ -67,8 +67,8 @@ public class BrandListAdapt extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();			
 		}
 		//以tag记录位置，点击时取出对应数据
-		viewHolder.mLinearLayout.setTag(position);
-		viewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+		viewHolder.mItemLayout.setTag(position);
+		viewHolder.mItemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
@@ -107,7 +107,7 @@ public class BrandListAdapt extends BaseAdapter {
 		private TextView mBrandView;
 		private TextView mIndexKey;
 		private ImageView mBrandlogo;
-		private RelativeLayout mLinearLayout;
+		private RelativeLayout mItemLayout;
 	}
 	
 	public interface OnClickHandleDrawlayoutListener {
