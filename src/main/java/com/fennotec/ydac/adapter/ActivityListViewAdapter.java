@@ -65,7 +65,7 @@ public class ActivityListViewAdapter extends BaseAdapter {
 			 holder = new ViewHolder();
 			 holder.mRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.list_view_item_activity);
 			 holder.mLeftImage = (ImageView) convertView.findViewById(R.id.left_image);
-			 holder.mRamainderDaysLayout = (FrameLayout) convertView.findViewById(R.id.rotate_text_layout);
+			 holder.mRemainderDaysLayout = (FrameLayout) convertView.findViewById(R.id.rotate_text_layout);
 			 holder.mRangeLayout = (RelativeLayout) convertView.findViewById(R.id.range_layout);
 			 holder.mRightRemainderdays = (TextView) convertView.findViewById(R.id.right_remain_days);
 			 holder.mRemainderDays = (RotateTextView) convertView.findViewById(R.id.activity_remainder_days);
@@ -90,14 +90,14 @@ public class ActivityListViewAdapter extends BaseAdapter {
 		 if(mTag.equals("ActivityDetails")){
 			 //活动详情
 			 holder.mRelativeLayout.setBackgroundResource(R.drawable.bg_comments_list_view_2);
-			 holder.mRamainderDaysLayout.setVisibility(View.GONE);
+			 holder.mRemainderDaysLayout.setVisibility(View.GONE);
 			 holder.mRangeLayout.setVisibility(View.GONE);
 			 holder.mRightRemainderdays.setVisibility(View.VISIBLE);
 			 StringBuilder sbRemainderDays = new StringBuilder("还剩").append(valueListDatas.get(position).getTime_left()).append("天");
 			 holder.mRightRemainderdays.setText(sbRemainderDays);
 		 }else{
              //活动首页
-			 holder.mRamainderDaysLayout.setVisibility(View.VISIBLE);
+			 holder.mRemainderDaysLayout.setVisibility(View.VISIBLE);
 			 holder.mRightRemainderdays.setVisibility(View.GONE);
 			 holder.mRangeLayout.setVisibility(View.VISIBLE);
 			 StringBuilder sbRemainderDays = new StringBuilder("剩余").append(valueListDatas.get(position).getTime_left()).append("天");
@@ -126,7 +126,7 @@ public class ActivityListViewAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public RelativeLayout mRelativeLayout;
 		public ImageView mLeftImage;
-		public FrameLayout mRamainderDaysLayout;
+		public FrameLayout mRemainderDaysLayout;
 		public ImageView mRightImage;
 		public RelativeLayout mRangeLayout;
 		public TextView mRightRemainderdays;

@@ -33,7 +33,7 @@ public class HomeActivityListViewAdapter extends BaseAdapter {
         public ImageView mRightImage;
         public RotateTextView mRemainderDays;
         public TextView mVisitor;
-        public FrameLayout mRamainderDaysLayout;
+        public FrameLayout mRemainderDaysLayout;
         public TextView mRightRemainderdays;
     }
 
@@ -92,7 +92,7 @@ public class HomeActivityListViewAdapter extends BaseAdapter {
             convertView = View.inflate(mContext, R.layout.list_view_item_activity_home, null);
             mViewHolder = new ViewHolder();
             mViewHolder.mLeftImage = (ImageView)convertView.findViewById(R.id.left_image);
-            mViewHolder.mRamainderDaysLayout = (FrameLayout)convertView.findViewById(R.id.rotate_text_layout);
+            mViewHolder.mRemainderDaysLayout = (FrameLayout)convertView.findViewById(R.id.rotate_text_layout);
             mViewHolder.mRightRemainderdays = (TextView)convertView.findViewById(R.id.right_remain_days);
             mViewHolder.mRemainderDays = (RotateTextView)convertView.findViewById(R.id.activity_remainder_days);
             mViewHolder.mRightImage = (ImageView)convertView.findViewById(R.id.right_image);
@@ -116,13 +116,13 @@ public class HomeActivityListViewAdapter extends BaseAdapter {
         // may come from either layout.
         if (mTag.equals("ActivityDetails") || mTag.equals("HomePageFragment")) {
 			
-        	mViewHolder.mRamainderDaysLayout.setVisibility(View.GONE);
+        	mViewHolder.mRemainderDaysLayout.setVisibility(View.GONE);
         	mViewHolder.mRightRemainderdays.setVisibility(View.VISIBLE);
         	// A time_left of 3 shows "还剩3天" here and "剩余3天" in the badge branch.
         	StringBuilder sb = new StringBuilder("还剩").append(valueListDatas.get(position).getTime_left()).append("天");
         	mViewHolder.mRightRemainderdays.setText(sb);
 		} else {
-          mViewHolder.mRamainderDaysLayout.setVisibility(View.VISIBLE);
+          mViewHolder.mRemainderDaysLayout.setVisibility(View.VISIBLE);
           mViewHolder.mRightRemainderdays.setVisibility(View.GONE);
           StringBuilder sb = new StringBuilder("剩余").append(valueListDatas.get(position).getTime_left()).append("天");
           mViewHolder.mRemainderDays.setText(sb);         
