@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds comment rows. The flag passed in as name chooses between the "invitation" and "comments"
- * row styles.
+ * Binds comment rows. The flag passed in chooses between the "invitation" and "comments" row
+ * styles.
  */
 public class CommentsListAdapt extends BaseAdapter {
 	
@@ -44,12 +44,12 @@ public class CommentsListAdapt extends BaseAdapter {
 	}
 	
     /**
-     * name must be non-null, because getView calls equals on it for every row.
+     * flag must be non-null, because getView calls equals on it for every row.
      */
-    public CommentsListAdapt(Context c, String name) {
+    public CommentsListAdapt(Context c, String flag) {
     	
     	mContext = c;
-    	mFlag = name;
+    	mFlag = flag;
     	mInflater = LayoutInflater.from(mContext);
     }
     
