@@ -279,9 +279,9 @@ public class MyOrderListViewAdapter extends BaseAdapter implements View.OnClickL
     /**
      * true applies the progress colour, and false the plain info colour.
      */
-    private void setTextViewColor(TextView tv, boolean Ongoing) {
+    private void setTextViewColor(TextView tv, boolean highlighted) {
     	
-    	if (Ongoing) {
+    	if (highlighted) {
 			tv.setTextColor(res.getColor(R.color.my_order_list_view_order_progress_color));
 		} else {
 			tv.setTextColor(res.getColor(R.color.my_order_list_view_info));
