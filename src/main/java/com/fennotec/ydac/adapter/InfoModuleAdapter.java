@@ -147,12 +147,10 @@ public class InfoModuleAdapter extends BaseAdapter implements View.OnClickListen
 				if (mIndexFourInfos.mile / 10000 < 10) {
 					holder.count.setText(String.valueOf(mIndexFourInfos.mile));
 				} else if (mIndexFourInfos.mile / 100000 < 10) {
-					double mileD = (double) mIndexFourInfos.mile / 1000;
-					String mile = df.format(mileD);
+					String mile = df.format((double) mIndexFourInfos.mile / 1000);
 					holder.count.setText(new StringBuilder().append(mile).append("Mm").toString());
 				} else if (mIndexFourInfos.mile / 10000000 < 10) {
-					double mileD = (double) mIndexFourInfos.mile / 1000000;
-					String mile = df.format(mileD);
+					String mile = df.format((double) mIndexFourInfos.mile / 1000000);
 					holder.count.setText(new StringBuilder().append(mile).append("Gm").toString());
 				}
 				break;
