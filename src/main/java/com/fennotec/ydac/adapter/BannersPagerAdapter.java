@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -72,7 +71,7 @@ public class BannersPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = View.inflate(mContext, R.layout.homepage_viewpager_item, null);
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 		
 		if (bitmaps != null && bitmaps.size() > 0&&(bitmaps.size()==uriList.size())) {
