@@ -508,7 +508,7 @@ public class HomePageFragment extends Fragment {
 	/**–Viewpage轮播相关**/
 	class BannersPageChange implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 		@Override

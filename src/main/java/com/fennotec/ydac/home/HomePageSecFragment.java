@@ -228,7 +228,7 @@ public class HomePageSecFragment extends Fragment implements ConnectServerAsyn.C
 		Button mCarFreeWash = (Button)v.findViewById(R.id.btn_car_free_washing);
 		mCarFreeWash.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.v("goToServiceStore=====>","<===========goToServiceStore");
 				goToServiceStore();
 			}

@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 

@@ -212,10 +212,10 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener,
 		mInviteListView.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row 0 opens the invite exchange and row 1 shares an invite code built from the
 				// user id. Other rows do nothing.
-				switch (i){
+				switch (position){
 					case 0:
 						goToInviteExchange();
 						break;
@@ -229,8 +229,8 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener,
 		mSettingsListView.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				// Every settings row opens About, whatever its position.
 				goToAbout();
 			}
@@ -293,7 +293,7 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener,
 	 * 列表项的点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		Intent intent = new Intent();
 		// 如果用户没有登录， 则跳转到登录界面
@@ -305,12 +305,12 @@ public class PersonalCenterFragment extends Fragment implements OnClickListener,
 			
 		} else{
 			// 进入我的爱车信息列表
-			if(arg2 == 0){
+			if(position == 0){
 				goToUserCarInfo();
 			} else{
-				// arg2 is 1 or 2 here, so this opens MyOrderActivity or MyLimitLineActivity; any
+				// position is 1 or 2 here, so this opens MyOrderActivity or MyLimitLineActivity; any
 				// other position is out of bounds for goto_class.
-				intent.setClass(mContext, goto_class[arg2]);
+				intent.setClass(mContext, goto_class[position]);
 				mContext.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.ydac_slide_in_right, R.anim.ydac_slide_out_left);
 			}

@@ -214,19 +214,19 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 	}
 
 	@Override
-	public void onClickHandleOrder(int positon) {
+	public void onClickHandleOrder(int position) {
 		// The tapped position is kept because the delete confirmation and the comments-info
 		// broadcast read it later, not at tap time.
-		this.SelectId = positon;
+		this.SelectId = position;
 		// The comment editor opens only when isModify is 1 and progress_id is not 8. Every other
 		// completed order gets the delete prompt.
-		if (MyOrderActivity.mCompletedOrderInfos.get(positon).isModify == 1
-				&& MyOrderActivity.mCompletedOrderInfos.get(positon).progress_id != 8) {
+		if (MyOrderActivity.mCompletedOrderInfos.get(position).isModify == 1
+				&& MyOrderActivity.mCompletedOrderInfos.get(position).progress_id != 8) {
 			// This progress dialog is hidden by the receiver after the comment dialog has been
 			// built.
 			showProgress("正在加载中", "请稍后...", false);
 			// 编辑评论
-			getOrderCommentsById(positon);
+			getOrderCommentsById(position);
 		} else {
 			// 删除订单
 			showDialogToDeleteOrder();

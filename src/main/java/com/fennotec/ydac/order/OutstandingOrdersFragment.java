@@ -340,21 +340,21 @@ public class OutstandingOrdersFragment extends Fragment implements MyOrderListVi
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Progress is in tenths, so progress 45 shows "4.5分". str is only logged.
-		String current = (double)arg1 / 10 + "分";
-		String str = (double)(arg0.getProgress()) / 10 + "分";
+		String current = (double)progress / 10 + "分";
+		String str = (double)(seekBar.getProgress()) / 10 + "分";
 		mScore.setText(current);
-		Log.i(TAG, "arg1 = " + arg1 + ", current = " + current + ", str = "+ str);
+		Log.i(TAG, "progress = " + progress + ", current = " + current + ", str = "+ str);
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 	}
 	

@@ -270,7 +270,7 @@ public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.C
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View parent, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
         case VERSION_UPDATE_ITEM: {
             // States 1 and 3 start update(), and state 4 reruns the check with the listener.

@@ -306,11 +306,11 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
     class BannersPageChange implements OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int index, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -80,7 +80,7 @@ public class CarEncyclopediaDetails extends BaseActivity implements ConnectServe
 		tv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gotoMoreComments("invitation");
 			}
 		});

@@ -201,8 +201,8 @@ public class CarEncyclopediaListFragment extends LazyFragment implements Connect
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Log.i(TAG, "position ==> " + position);
 		// Ignores clicks whose position is past the held items.
 		if(mInfos != null && mInfos.size() > position){

@@ -218,13 +218,13 @@ public class CarBrandActivity extends BaseActivity implements ConnectServerAsyn.
 		}
 
 		@Override
-		public void onTouchLettersChanged(String s) {
+		public void onTouchLettersChanged(String letter) {
 
 			// If no brand key matches the touched letter, the list jumps to the top.
 			int sel = 0;
 			for(int i=0;i<mInfos.size();i++){
 
-				if(s.equals(mInfos.get(i).getKey().toString())){
+				if(letter.equals(mInfos.get(i).getKey().toString())){
 
 					sel=i;
 					break;
@@ -406,13 +406,13 @@ public class CarBrandActivity extends BaseActivity implements ConnectServerAsyn.
 		}
 
 		@Override
-		public void onDrawerClosed(View arg0) {
+		public void onDrawerClosed(View drawerView) {
 			head_center_text.setText(R.string.ydac_car_brand_select);
 			layout_title_next.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
-		public void onDrawerOpened(View arg0) {
+		public void onDrawerOpened(View drawerView) {
 			head_center_text.setText(R.string.ydac_car_family_select);
 			layout_title_next.setVisibility(View.VISIBLE);
 			// onClickHandle loads the families itself and sets isRefresh, so a drawer it opened
@@ -428,7 +428,7 @@ public class CarBrandActivity extends BaseActivity implements ConnectServerAsyn.
 		}
 
 		@Override
-		public void onDrawerSlide(View arg0, float arg1) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 		}
 
 		@Override

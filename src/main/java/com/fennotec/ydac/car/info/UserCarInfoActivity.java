@@ -189,16 +189,16 @@ public class UserCarInfoActivity extends BaseActivity implements
 			return mItemTitle.length;
 		}
 
-		public Object getItem(int arg0) {
-			return mItemTitle[arg0];
+		public Object getItem(int position) {
+			return mItemTitle[position];
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(final int position, View convertView,
-				ViewGroup arg2) {
+				ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -220,8 +220,8 @@ public class UserCarInfoActivity extends BaseActivity implements
 			// click time rather than captured.
 			viewHolder.mLayout.setTag(position);
 			viewHolder.mLayout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					int pos = (Integer) arg0.getTag();
+				public void onClick(View v) {
+					int pos = (Integer) v.getTag();
 					Log.i("MyAdapter", "pos = " + pos);
 					// From home the family row opens the brand picker; otherwise it just leaves
 					// this screen.
@@ -451,8 +451,8 @@ public class UserCarInfoActivity extends BaseActivity implements
 		}
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.user_car_info_submit_btn:
 			// check data
 			if (!checkItemDataFormat()) {
