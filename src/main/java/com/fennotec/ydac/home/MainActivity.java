@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements
 		LoadShareBitmap();//加载分享图标
 		initHomeData();
 		initMyMessageData();
-		initiPersonalCenterData();
+		initPersonalCenterData();
 	}
 	
 	private Handler mHandler = new Handler(){
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements
 		readMsgDB();
 	}
 	
-	private boolean initiPersonalCenterData(){
+	private boolean initPersonalCenterData(){
 		personalAlready = false;
 		return getUserInfo();
 	}
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public boolean initPersonalData() {
-		return initiPersonalCenterData();
+		return initPersonalCenterData();
 	}
 
 	@Override

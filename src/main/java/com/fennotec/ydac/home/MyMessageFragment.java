@@ -132,7 +132,7 @@ public class MyMessageFragment extends Fragment {
                 if (intent.hasExtra("needUpdate")) {
                     boolean needUpdate = intent.getBooleanExtra("needUpdate",true);
                     if(needUpdate) {
-                        refreshmagList();
+                        refreshMsgList();
                     }
                 }
                 RefreshCompleted();
@@ -166,7 +166,7 @@ public class MyMessageFragment extends Fragment {
         mIntentFilter.addAction("com.fennotec.ydac.updateMsgRefesh");
         mContext.registerReceiver(receiver, mIntentFilter);
 
-        refreshmagList();
+        refreshMsgList();
 
         Log.i(TAG,"onActivityCreated");
     }
@@ -209,7 +209,7 @@ public class MyMessageFragment extends Fragment {
                     mEmpty.setVisibility(View.GONE);
                 }
 
-                refreshmagList();
+                refreshMsgList();
                 RefreshCompleted();
             }
 
@@ -240,7 +240,7 @@ public class MyMessageFragment extends Fragment {
      * The shared list is loaded from the database only while it is null. An empty but non-null
      * list is not reloaded here.
      */
-    private void refreshmagList() {
+    private void refreshMsgList() {
         String phone_num = SysApplication.getInstance().getLoginUser();
 
         if(MainActivity.mMsgInfoList == null) {

@@ -46,7 +46,7 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 	private ListView mListView;
 	private MyOrderListViewAdapter mCompletedOrderListViewAdapter;
 	
-	private Dialog dailog;
+	private Dialog deleteDialog;
 	
 	//提交评论
 	private CustomDialogComments dialog;
@@ -243,8 +243,8 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 		builder.setPositiveButton(R.string.ydac_submit,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
-						if (null != dailog && dailog.isShowing()) {
-							dailog.dismiss();
+						if (null != deleteDialog && deleteDialog.isShowing()) {
+							deleteDialog.dismiss();
 						}
 						deleteMyOrder(MyOrderActivity.mCompletedOrderInfos.get(SelectId).id, MyOrderActivity.mCompletedOrderInfos.get(SelectId).order_id);
 					}
@@ -252,13 +252,13 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 		builder.setNegativeButton(R.string.ydac_cancel,
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (null != dailog && dailog.isShowing()) {
-						dailog.dismiss();
+					if (null != deleteDialog && deleteDialog.isShowing()) {
+						deleteDialog.dismiss();
 					}
 				}
 			});
-		dailog = builder.create();
-		dailog.show();
+		deleteDialog = builder.create();
+		deleteDialog.show();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class OngoingOrdersFragment extends Fragment implements MyOrderListViewAd
 	private MyOrderListViewAdapter mOngoingOrderListViewAdapter;
 	private PullDownView mPullDownView;
 	private ListView mListView;
-	private Dialog dailog;
+	private Dialog cancelDialog;
 	private TextView mEmpty;
 	/**
 	 * Registered in onActivityCreated and unregistered in onDestroy. It stays registered while
@@ -221,8 +221,8 @@ public class OngoingOrdersFragment extends Fragment implements MyOrderListViewAd
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//确认
-				if(dailog!=null && dailog.isShowing()){
-					dailog.dismiss();
+				if(cancelDialog!=null && cancelDialog.isShowing()){
+					cancelDialog.dismiss();
 		    	}
 				// SelectId is resolved when the user confirms, against the list as it is at that
 				// moment.
@@ -234,14 +234,14 @@ public class OngoingOrdersFragment extends Fragment implements MyOrderListViewAd
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//取消
-				if(dailog!=null && dailog.isShowing()){
-		    		dailog.dismiss();
+				if(cancelDialog!=null && cancelDialog.isShowing()){
+		    		cancelDialog.dismiss();
 		    	}
 			}
 		});
 		// Kept in a field so both buttons can dismiss it.
-		dailog = builder.create();
-		dailog.show();
+		cancelDialog = builder.create();
+		cancelDialog.show();
 	}
 
 	@Override

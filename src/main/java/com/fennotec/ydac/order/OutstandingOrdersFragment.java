@@ -381,9 +381,9 @@ public class OutstandingOrdersFragment extends Fragment implements MyOrderListVi
 		}
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
-        Intent dailIntent= new Intent("android.intent.action.DIAL",Uri.parse("tel:" + phoneNum));  
-        dailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(dailIntent);
+        Intent dialIntent= new Intent("android.intent.action.DIAL",Uri.parse("tel:" + phoneNum));  
+        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(dialIntent);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.umeng.update.UpdateResponse;
 public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.ConnectServerDefs, AdapterView.OnItemClickListener{
     
     private Context mContext;
-    private MyListViewAdapter mAdatper;
+    private MyListViewAdapter mAdapter;
     private WrapContentListView mListView;
     private TextView mCurrentVersion;
     /**
@@ -72,8 +72,8 @@ public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.C
         }
         
         mListView = (WrapContentListView)findViewById(R.id.about_us_list_view);
-        mAdatper = new MyListViewAdapter();
-        mListView.setAdapter(mAdatper);
+        mAdapter = new MyListViewAdapter();
+        mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
 
         apkUpdate = new ApkUpdateManager(this);
@@ -111,8 +111,8 @@ public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.C
                     }
                     // The result can arrive at any time after onCreate, so the list is redrawn
                     // only when the adapter is in place.
-                    if (mListView.getAdapter() != null && mAdatper != null) {
-                        mAdatper.notifyDataSetChanged();
+                    if (mListView.getAdapter() != null && mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
     
@@ -168,8 +168,8 @@ public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.C
                 } else {
                     hasNewVersion = 2;
                 }
-                if (mListView.getAdapter() != null && mAdatper != null) {
-                    mAdatper.notifyDataSetChanged();
+                if (mListView.getAdapter() != null && mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
                 }
             } else {
                 ToolsUtil.show(this, R.string.ydac_no_network);
@@ -297,9 +297,9 @@ public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.C
             // Uses the same string that row 2 displays, so the number shown and the number dialed
             // stay the same.
             String companyTelephone = getResources().getString(R.string.ydac_company_telephone_number);
-            Intent dailIntent= new Intent("android.intent.action.DIAL",Uri.parse("tel:" + companyTelephone));  
-            dailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(dailIntent);
+            Intent dialIntent= new Intent("android.intent.action.DIAL",Uri.parse("tel:" + companyTelephone));  
+            dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(dialIntent);
             break;
         }
         case FEED_BACK_ITEM: {

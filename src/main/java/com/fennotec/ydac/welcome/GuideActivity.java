@@ -62,9 +62,9 @@ public class GuideActivity extends BaseActivity {
         views.add(view2);
         views.add(view3);
 
-        GuidePagerAdapter dotrAdapter = new GuidePagerAdapter(views, this);
-        dotrAdapter.setLoginStatus(isLogin);
-        mViewPager.setAdapter(dotrAdapter);
+        GuidePagerAdapter guideAdapter = new GuidePagerAdapter(views, this);
+        guideAdapter.setLoginStatus(isLogin);
+        mViewPager.setAdapter(guideAdapter);
     }
 
     private void initDots() {

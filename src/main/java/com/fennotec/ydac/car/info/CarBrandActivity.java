@@ -197,8 +197,8 @@ public class CarBrandActivity extends BaseActivity implements ConnectServerAsyn.
 			mBrandItemListView = mBrandView.getListView();
 			mBrandItemListView.setSelector(R.color.transparent);
 
-			LetterView mLeLetterView = (LetterView)this.findViewById(R.id.letter_view);
-			mLeLetterView.setOnTouchLettersChangeListener(this);
+			LetterView letterView = (LetterView)this.findViewById(R.id.letter_view);
+			letterView.setOnTouchLettersChangeListener(this);
 
 			mAdapt = new BrandListAdapt(this);
 			mAdapt.setOnClickHandleDrawlayoutListener(this);

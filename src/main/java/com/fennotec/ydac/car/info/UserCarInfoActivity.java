@@ -345,12 +345,12 @@ public class UserCarInfoActivity extends BaseActivity implements
 		String car_family = ToolsUtil.URLEncoder(mUserCarInfo.getCar_family().toString());
 		String car_no = ToolsUtil.URLEncoder(mUserCarInfo.getCar_no().toString());
 		String frame_no = ToolsUtil.URLEncoder(mUserCarInfo.getCar_frame_no().toString());
-		String endine_no = ToolsUtil.URLEncoder(mUserCarInfo.getEndine_no().toString());
+		String engine_no = ToolsUtil.URLEncoder(mUserCarInfo.getEndine_no().toString());
 		String user_name = ToolsUtil.URLEncoder(mUserCarInfo.getUser_name().toString());
 		String request = "phone_num=" + phoneNum + "&car_brand=" + car_brand
 				+ "&car_family=" + car_family + "&car_num=" + car_no + "&mile="
 				+ mUserCarInfo.getMile() + "&car_frame_num=" + frame_no
-				+ "&engine_num=" + endine_no + "&buy_car_date="
+				+ "&engine_num=" + engine_no + "&buy_car_date="
 				+ mUserCarInfo.getBuy_time() + "&car_price="
 				+ mUserCarInfo.getPrice() + "&car_family_id="
 				+ mUserCarInfo.getCar_family_id() + "&name=" + user_name;
