@@ -175,11 +175,11 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 		// The paging cursor is the id of the last loaded order, not the list size. With seven
 		// orders loaded and the last one's id 1203, this sends last_id=1203&limit=5. It sends 0
 		// only when nothing is loaded yet.
-		int last_id = MyOrderActivity.mCompletedOrderInfos.size();
+		int size = MyOrderActivity.mCompletedOrderInfos.size();
 		String value = "phone_num=" + mobileNum 
 				+ "&status=" + status
 				+ "&limit=" + count 
-				+ "&last_id="+ (last_id == 0 ? 0 : MyOrderActivity.mCompletedOrderInfos.get(last_id-1).id);
+				+ "&last_id="+ (size == 0 ? 0 : MyOrderActivity.mCompletedOrderInfos.get(size-1).id);
 		
 		return ConnectServerAsyn.setAsync(ConnectUtil.GetMyOrderURL, mContext, 31, value);
 	}

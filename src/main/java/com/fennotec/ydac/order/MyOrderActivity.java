@@ -235,14 +235,14 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	}
 	
 	/**处理正在进行的订单列表数据*/
-	private void dealWithOngoingList(String s){
+	private void dealWithOngoingList(String result){
 		if(mOngoingOrderInfos == null)
 			mOngoingOrderInfos = new ArrayList<MyOrderInfo.MyOrderInfos>();
 		List<MyOrderInfo.MyOrderInfos> mList = new ArrayList<MyOrderInfo.MyOrderInfos>();
 		// A null or empty parse sends the "notify" broadcast, which only ends the fragment's
 		// loading state. A non-empty result is appended, so later pages add to what is already
 		// loaded.
-		mList = SysGetDatas.getMyOrderInfosList(s, mList);
+		mList = SysGetDatas.getMyOrderInfosList(result, mList);
 		if(mList != null && mList.size() != 0){
 			mOngoingOrderInfos.addAll(mList);
 			Intent intent = new Intent("com.fennotec.ydac.updateOngoingListRefresh");
@@ -254,12 +254,12 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	}
 	
 	/**处理正在进行的订单中的取消按钮*/
-	private void dealWithCancelOrder(String s){
+	private void dealWithCancelOrder(String result){
 		// Only a result of "1" is treated as success.
-		if(SysGetDatas.getResultNormal(s).equals("1")){
+		if(SysGetDatas.getResultNormal(result).equals("1")){
 			Toast.makeText(this, getString(R.string.ydac_get_success), Toast.LENGTH_SHORT).show();
 			//更新全局订单列表
-			String leftId = SysGetDatas.getResultOrderId(s);
+			String leftId = SysGetDatas.getResultOrderId(result);
 			// Ids are compared as strings. Only the first match is removed, and the loop stops at
 			// once, so removing an element cannot shift the index onto a skipped element.
 			for(int j = 0; j < mOngoingOrderInfos.size(); j++){
@@ -278,11 +278,11 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	}
 	
 	/**处理完成待评价的订单列表数据*/
-	private void dealWithOutstandingList(String s){
+	private void dealWithOutstandingList(String result){
 		if(mOutstandingOrderInfos == null)
 			mOutstandingOrderInfos = new ArrayList<MyOrderInfo.MyOrderInfos>();
 		List<MyOrderInfo.MyOrderInfos> mList = new ArrayList<MyOrderInfo.MyOrderInfos>();
-		mList = SysGetDatas.getMyOrderInfosList(s, mList);
+		mList = SysGetDatas.getMyOrderInfosList(result, mList);
 		if(mList != null && mList.size() != 0){
 			mOutstandingOrderInfos.addAll(mList);
 			Intent intent = new Intent("com.fennotec.ydac.updateOutstandingListRefresh");
@@ -294,11 +294,11 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	}
 	
 	/**处理完成待评价订单中的评价按钮*/
-	private void dealWithCommentOrder(String s){
-		if(SysGetDatas.getResultNormal(s).equals("1")){
+	private void dealWithCommentOrder(String result){
+		if(SysGetDatas.getResultNormal(result).equals("1")){
 			Toast.makeText(this, getString(R.string.ydac_get_success), Toast.LENGTH_SHORT).show();
 			//更新全局订单列表
-			String commentId = SysGetDatas.getResultId(s);
+			String commentId = SysGetDatas.getResultId(result);
 			for(int j = 0; j < mOutstandingOrderInfos.size(); j++){
 				if(commentId.equals(""+mOutstandingOrderInfos.get(j).id)){
 					mOutstandingOrderInfos.remove(j);
@@ -314,11 +314,11 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	}
 	
 	/**处理完成已评价的订单列表数据*/
-	private void dealWithCompletedList(String s){
+	private void dealWithCompletedList(String result){
 		if(mCompletedOrderInfos == null)
 			mCompletedOrderInfos = new ArrayList<MyOrderInfo.MyOrderInfos>();
 		List<MyOrderInfo.MyOrderInfos> mList = new ArrayList<MyOrderInfo.MyOrderInfos>();
-		mList = SysGetDatas.getMyOrderInfosList(s, mList);
+		mList = SysGetDatas.getMyOrderInfosList(result, mList);
 		if(mList != null && mList.size() != 0){
 			if(isReloadCompleted)
 				mCompletedOrderInfos.clear();
@@ -332,11 +332,11 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	}
 	
 	/**处理完成已评价的订单列表的删除按钮*/
-	private void dealWithDeleteOrder(String s){
-		if(SysGetDatas.getResultNormal(s).equals("1")){
+	private void dealWithDeleteOrder(String result){
+		if(SysGetDatas.getResultNormal(result).equals("1")){
 			Toast.makeText(this, getString(R.string.ydac_get_success), Toast.LENGTH_SHORT).show();
 			//更新全局订单列表
-			String leftId = SysGetDatas.getResultOrderId(s);
+			String leftId = SysGetDatas.getResultOrderId(result);
 			// Deletion only removes the local row; nothing is refetched.
 			for(int j = 0; j < mCompletedOrderInfos.size(); j++){
 				if(leftId.equals(""+mCompletedOrderInfos.get(j).id)){
@@ -354,8 +354,8 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	/**
 	 * A successful edit changes no local list, and only asks the completed tab to redraw.
 	 */
-	private void dealWithModifyOrderComments(String s){
-		if(SysGetDatas.getResultNormal(s).equals("1")){
+	private void dealWithModifyOrderComments(String result){
+		if(SysGetDatas.getResultNormal(result).equals("1")){
 			Toast.makeText(this, getString(R.string.ydac_modify_success), Toast.LENGTH_SHORT).show();
 			//更新全局订单列表
 			Intent intent = new Intent("com.fennotec.ydac.updateCompletedListRefresh");
@@ -369,9 +369,9 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	 * The parsed info travels in the broadcast extra "OrderCommentsInfo". A null parse shows the
 	 * failure message instead.
 	 */
-	private void dealWithGetOrderCommentsById(String s){
+	private void dealWithGetOrderCommentsById(String result){
 		OrderCommentsInfo mInfo = new OrderCommentsInfo();
-		mInfo = SysGetDatas.getOrderCommentsInfosById(s, mInfo);
+		mInfo = SysGetDatas.getOrderCommentsInfosById(result, mInfo);
 		if(mInfo != null){
 			Intent intent = new Intent("com.fennotec.ydac.notifyCommentsInfoRefresh");
 			intent.putExtra("OrderCommentsInfo",mInfo);
@@ -382,14 +382,14 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 	}
 	
 	@Override
-	public void executeMyReslut(final String s, final int message) {
-		switch (message) {
+	public void executeMyReslut(final String result, final int execFlag) {
+		switch (execFlag) {
 		case 29:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithOngoingList(s);
+					dealWithOngoingList(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
@@ -397,11 +397,11 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 			break;
 			
 		case 30:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithOutstandingList(s);
+					dealWithOutstandingList(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
@@ -409,11 +409,11 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 			break;
 			
 		case 31:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithCompletedList(s);
+					dealWithCompletedList(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
@@ -421,55 +421,55 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 			isReloadCompleted = false;
 			break;
 		case 32:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithCancelOrder(s);
+					dealWithCancelOrder(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
 			}
 			break;
 		case 33:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithDeleteOrder(s);
+					dealWithDeleteOrder(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
 			}
 			break;
 		case 34:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithCommentOrder(s);
+					dealWithCommentOrder(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
 			}
 			break;
 		case 56:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithModifyOrderComments(s);
+					dealWithModifyOrderComments(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);
 			}
 			break;
 		case 57:
-			if (!ConnectUtil.isNullOrEmpty(s)) {
-				if (s.equals("no_net")) {
+			if (!ConnectUtil.isNullOrEmpty(result)) {
+				if (result.equals("no_net")) {
 					ToolsUtil.show(this, R.string.ydac_no_network);
 				} else {
-					dealWithGetOrderCommentsById(s);
+					dealWithGetOrderCommentsById(result);
 				}
 			}else{
 				ToolsUtil.show(this, R.string.ydac_no_data_resume);

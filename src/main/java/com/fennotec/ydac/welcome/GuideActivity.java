@@ -52,10 +52,10 @@ public class GuideActivity extends BaseActivity {
         dots.add(dot2);
 
         linearLayout_indicator = (LinearLayout) findViewById(R.id.layout_indicator);
-        LayoutInflater mLi = LayoutInflater.from(this);
-        View view1 = mLi.inflate(R.layout.guide_page_1, null);
-        View view2 = mLi.inflate(R.layout.guide_page_2, null);
-        View view3 = mLi.inflate(R.layout.guide_page_3, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view1 = inflater.inflate(R.layout.guide_page_1, null);
+        View view2 = inflater.inflate(R.layout.guide_page_2, null);
+        View view3 = inflater.inflate(R.layout.guide_page_3, null);
 
         // 加载ViewPager中的多个界面
         views.add(view1);
@@ -69,12 +69,12 @@ public class GuideActivity extends BaseActivity {
 
     private void initDots() {
         if (views != null && views.size() > 0) {
-            int Count = views.size() + 1;
-            for (int j = 0; j < Count; j++) {
+            int count = views.size() + 1;
+            for (int j = 0; j < count; j++) {
                 View v = dots.get(j);
                 v.setVisibility(View.VISIBLE);
             }
-            for (int i = 4; i > (Count - 2); i--) {
+            for (int i = 4; i > (count - 2); i--) {
                 View v = dots.get(i);
                 v.setVisibility(View.GONE);
             }

@@ -170,8 +170,8 @@ public class CarEncyclopediaDetails extends BaseActivity implements ConnectServe
 				break;
 			case 42 :
 				if(!ConnectUtil.isNullOrEmpty(result)){
-					String i = SysGetDatas.getResultComments(result);
-					if(i.equals("1")){
+					String code = SysGetDatas.getResultComments(result);
+					if(code.equals("1")){
 						Toast.makeText(CarEncyclopediaDetails.this,getString(R.string.ydac_get_success), 0).show();
 						// After a successful post the screen is left.
 						SysApplication.getInstance().onBack();
@@ -203,12 +203,12 @@ public class CarEncyclopediaDetails extends BaseActivity implements ConnectServe
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.send :
-				String s = mComments.getText().toString().trim();
+				String comment = mComments.getText().toString().trim();
 				// Empty or whitespace-only input shows an error and sends nothing.
-				if(s==null||s.equals("")){
+				if(comment==null||comment.equals("")){
 					mComments.setError(getResources().getString(R.string.input_null));
 				}else{
-					Log.i(TAG, "text : " + s);
+					Log.i(TAG, "text : " + comment);
 					if(submitComments()){
 						showProgress(getResources().getString(R.string.submiting), getResources().getString(R.string.please_loading),false);
 					}

@@ -143,12 +143,12 @@ public class CarBrandActivity extends BaseActivity implements ConnectServerAsyn.
 				@Override
 				public void onRefresh() {
 
-					String tag = "";
+					String request = "";
 					if ( mBrandInfo != null )
 					{
-						tag = "car_brand_id="+mBrandInfo.getBrand_id();
+						request = "car_brand_id="+mBrandInfo.getBrand_id();
 					}
-					getCarBrandFamily(tag);
+					getCarBrandFamily(request);
 				}
 
 				@Override
@@ -302,8 +302,8 @@ public class CarBrandActivity extends BaseActivity implements ConnectServerAsyn.
 				//从服务器取取型系列数据
 				mFamilyAdapter.deleteValue();
 				showProgress("", getResources().getString(R.string.loading), false);
-				String tag = "car_brand_id="+brandId;
-				getCarBrandFamily(tag);
+				String request = "car_brand_id="+brandId;
+				getCarBrandFamily(request);
 			}
 		}		
 		
