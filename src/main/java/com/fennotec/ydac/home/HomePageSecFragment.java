@@ -439,7 +439,7 @@ public class HomePageSecFragment extends Fragment implements ConnectServerAsyn.C
 			if (convertView != null) {
 				holder = (ViewHolder) convertView.getTag();
 			} else {
-				convertView = (View) mInflater.inflate(R.layout.homepage_main_module_item, null);
+				convertView = mInflater.inflate(R.layout.homepage_main_module_item, null);
 				holder = new ViewHolder();
 				holder.name = (TextView) convertView
 						.findViewById(R.id.main_module_app_name);

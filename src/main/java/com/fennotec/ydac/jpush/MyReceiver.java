@@ -157,7 +157,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		Log.d(TAG,"extra string ==> "+extra);
-		String title =bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);;
+		String title =bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 		myMessageInfo.setTitle(title);
 		String content = bundle.getString(JPushInterface.EXTRA_ALERT);
 		myMessageInfo.setContent(content);

@@ -438,7 +438,7 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 			} else if (intent.getAction().equals("com.fennotec.ydac.notifyCommentsInfoRefresh")) {
 				OrderCommentsInfo commentsInfo = new OrderCommentsInfo();
 				if (intent.hasExtra("OrderCommentsInfo")) {
-					commentsInfo = (OrderCommentsInfo)(intent.getParcelableExtra("OrderCommentsInfo"));
+					commentsInfo = intent.getParcelableExtra("OrderCommentsInfo");
 				}
 				createDialogEditComments(SelectId, commentsInfo);
 				hideProgress();

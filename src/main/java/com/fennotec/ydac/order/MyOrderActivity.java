@@ -205,8 +205,7 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 		int offset = 0;
 		// The first page of 5 items, for example "phone_num=<user>&status=1,2&limit=5&offset=0".
 		String request = "phone_num=" + userName + "&status=" + status + "&limit=5&offset=" + offset;
-		boolean isAsyn = ConnectServerAsyn.setAsync(ConnectUtil.GetMyOrderURL, this, 29, request);
-		return isAsyn;
+		return ConnectServerAsyn.setAsync(ConnectUtil.GetMyOrderURL, this, 29, request);
 	}
 	
 	/**得到完成待评价的订单列表*/
@@ -216,8 +215,7 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 		String status = "3";
 		int offset = 0;
 		String request = "phone_num=" + userName + "&status=" + status + "&limit=5&offset=" + offset;
-		boolean isAsyn = ConnectServerAsyn.setAsync(ConnectUtil.GetMyOrderURL, this, 30, request);
-		return isAsyn;
+		return ConnectServerAsyn.setAsync(ConnectUtil.GetMyOrderURL, this, 30, request);
 	}
 	
 	/**得到完成已评价的订单列表*/
@@ -230,8 +228,7 @@ public class MyOrderActivity extends BaseActivity implements ConnectServerAsyn.C
 		String status = "4,7,8";
 		int offset = 0;
 		String request = "phone_num=" + userName + "&status=" + status + "&limit=5&offset=" + offset;
-		boolean isAsyn = ConnectServerAsyn.setAsync(ConnectUtil.GetMyOrderURL, this, 31, request);
-		return isAsyn;
+		return ConnectServerAsyn.setAsync(ConnectUtil.GetMyOrderURL, this, 31, request);
 	}
 	
 	/**处理正在进行的订单列表数据*/

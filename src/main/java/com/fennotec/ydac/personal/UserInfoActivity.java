@@ -334,8 +334,7 @@ public class UserInfoActivity extends BaseActivity implements
 						}
 					}
 				});
-		AlertDialog ad = builder.create(); 
-		ad.show();
+		builder.create().show();
 	}
 	
 	/**

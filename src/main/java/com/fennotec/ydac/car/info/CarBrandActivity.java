@@ -95,9 +95,7 @@ public class CarBrandActivity extends BaseActivity implements ConnectServerAsyn.
 			String request = "";
 			// 43 tags this request; executeMyReslut gets the same number back and routes the brand
 			// list by it. The return value is whether the request was queued.
-			boolean bRet = ConnectServerAsyn.setAsync(ConnectUtil.PullCarBrandUrl, this, 43, request);
-			
-			return bRet;
+			return ConnectServerAsyn.setAsync(ConnectUtil.PullCarBrandUrl, this, 43, request);
 		}
 		
 		//从服务端获取车型系列数据

@@ -71,7 +71,7 @@ public class CarInfoEditActivity extends BaseActivity implements OnButtonAction 
   /**
    * Stays at the current time unless a stored buy_time with three parts replaces it.
    */
-  private Calendar mDate = Calendar.getInstance();;
+  private Calendar mDate = Calendar.getInstance();
   // 车牌号前2位
   private WheelView mAbbreviatedCn,mAbbreviatedWd;
   
@@ -241,7 +241,7 @@ public class CarInfoEditActivity extends BaseActivity implements OnButtonAction 
                     mDate.set(Calendar.SECOND,0);
                 }
             });
-           android.view.WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+           WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
            lp.gravity = Gravity.TOP;
            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
