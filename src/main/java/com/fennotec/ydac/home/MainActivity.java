@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements
 					Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 					//返回null
 					if(cursor == null){
-						Toast.makeText(this, "图片没找到", 0).show();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements
 					cursor.close();
 					//没有数据
 					if(path == null){
-						Toast.makeText(this, "图片没找到", 0).show();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Log.i("Sue", "path="+path);

@@ -415,7 +415,7 @@ public class CompletedOrdersFragment extends Fragment implements MyOrderListView
 			tel = MyOrderActivity.mCompletedOrderInfos.get(position).service_phone_num.toString().trim();
 		}
 		//启动拨号系统服务
-		Intent i = new Intent("android.intent.action.DIAL",Uri.parse("tel:" + tel));
+		Intent i = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + tel));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 	}

@@ -381,7 +381,7 @@ public class OutstandingOrdersFragment extends Fragment implements MyOrderListVi
 		}
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
-        Intent dialIntent= new Intent("android.intent.action.DIAL",Uri.parse("tel:" + phoneNum));  
+        Intent dialIntent= new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + phoneNum));  
         dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dialIntent);
 	}

@@ -297,7 +297,7 @@ public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.C
             // Uses the same string that row 2 displays, so the number shown and the number dialed
             // stay the same.
             String companyTelephone = getResources().getString(R.string.ydac_company_telephone_number);
-            Intent dialIntent= new Intent("android.intent.action.DIAL",Uri.parse("tel:" + companyTelephone));  
+            Intent dialIntent= new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + companyTelephone));  
             dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(dialIntent);
             break;

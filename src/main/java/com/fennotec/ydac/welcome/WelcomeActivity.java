@@ -15,6 +15,7 @@ import com.fennotec.ydac.SysApplication;
 import com.fennotec.ydac.activitylist.ActivityDetails;
 import com.fennotec.ydac.asyn.ConnectServerAsyn;
 import com.fennotec.ydac.bean.MyMessageInfo;
+import com.fennotec.ydac.config.Constants;
 import com.fennotec.ydac.home.MainActivity;
 import com.fennotec.ydac.litepal.dbhelper.LitePalMyMessageInfoDBHelp;
 import com.fennotec.ydac.mymessage.MyMessageNormalDetails;
@@ -62,7 +63,7 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
                     b.putBoolean("isLogin", isLogin);
                     openActivity(GuideActivity.class, b);
                 }
-            }, 2000);
+            }, Constants.TIME_DELAY_GUIDE);
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -75,7 +76,7 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
                         openActivity(MainActivity.class);
                     }
                 }
-            }, 2000);
+            }, Constants.TIME_DELAY_WELCOME);
         }
 
         // 执行自动登录
@@ -93,9 +94,9 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
     private boolean handlePushMsg() {
         Intent intent;
         boolean isWelcome = true;
-        int pushMsgId = SharedPreferenceUtil.getIntPref(mContext, "push_message_id", -1);
+        int pushMsgId = SharedPreferenceUtil.getIntPref(mContext, Constants.MESSAGE_ID, -1);
         if (pushMsgId != -1) {
-            SharedPreferenceUtil.setIntPref(mContext, "push_message_id", -1);
+            SharedPreferenceUtil.setIntPref(mContext, Constants.MESSAGE_ID, -1);
 
             MyMessageInfo info = LitePalMyMessageInfoDBHelp.getMyMessageInfo(String.valueOf(pushMsgId));
             if (info != null) {

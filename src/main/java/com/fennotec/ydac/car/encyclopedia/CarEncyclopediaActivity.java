@@ -39,6 +39,7 @@ import com.fennotec.ydac.asyn.ConnectServerAsyn;
 import com.fennotec.ydac.bean.CarEncyclopediaListInfosParcelable;
 import com.fennotec.ydac.bean.HomeActivityInfo.ActivitiesClassInfos;
 import com.fennotec.ydac.bean.HomeActivityInfo.BannerInfos;
+import com.fennotec.ydac.config.Constants;
 import com.fennotec.ydac.service.SysGetDatas;
 import com.fennotec.ydac.utils.ConnectUtil;
 import com.fennotec.ydac.utils.ToolsUtil;
@@ -249,7 +250,7 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
 			}
 		});
         mAutoScrollViewPager.setAdapter(mBannersPagerAdapter);
-        mAutoScrollViewPager.setInterval(2500); 
+        mAutoScrollViewPager.setInterval(Constants.INTERVAL); 
         mAutoScrollViewPager.setOnPageChangeListener(new BannersPageChange());
         mAutoScrollViewPager.setSlideBorderMode(1);
         mAutoScrollViewPager.setOnTouchListener(new OnTouchListener() {

@@ -162,7 +162,7 @@ public class CarEncyclopediaDetails extends BaseActivity implements ConnectServe
 								"utf-8", null);  
 					}
 				} else {
-					Toast.makeText(CarEncyclopediaDetails.this, getString(R.string.ydac_no_network), 0).show();
+					Toast.makeText(CarEncyclopediaDetails.this, getString(R.string.ydac_no_network), Toast.LENGTH_SHORT).show();
 				}
 				// Hides the dialog on every outcome, including when no HTML is loaded and the
 				// WebView callback never reaches 100.
@@ -172,14 +172,14 @@ public class CarEncyclopediaDetails extends BaseActivity implements ConnectServe
 				if(!ConnectUtil.isNullOrEmpty(result)){
 					String code = SysGetDatas.getResultComments(result);
 					if(code.equals("1")){
-						Toast.makeText(CarEncyclopediaDetails.this,getString(R.string.ydac_get_success), 0).show();
+						Toast.makeText(CarEncyclopediaDetails.this,getString(R.string.ydac_get_success), Toast.LENGTH_SHORT).show();
 						// After a successful post the screen is left.
 						SysApplication.getInstance().onBack();
 					}else{
 						ToolsUtil.show(CarEncyclopediaDetails.this, R.string.ydac_get_failure);
 					}
 				}else{
-					Toast.makeText(CarEncyclopediaDetails.this, getString(R.string.ydac_no_network), 0).show();
+					Toast.makeText(CarEncyclopediaDetails.this, getString(R.string.ydac_no_network), Toast.LENGTH_SHORT).show();
 				}
 				hideProgress();
 				break;
