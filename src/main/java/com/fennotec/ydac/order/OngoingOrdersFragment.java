@@ -245,13 +245,13 @@ public class OngoingOrdersFragment extends Fragment implements MyOrderListViewAd
 	}
 
 	@Override
-	public void onClickCall(int pos, int phone) {
+	public void onClickCall(int pos, int phoneType) {
 		String mPhoneNum = "";
-		// A phone value of 1 dials service_phone and 2 dials service_phone_num. Any other value
+		// A phoneType of 1 dials service_phone and 2 dials service_phone_num. Any other value
 		// dials an empty "tel:" number.
-		if(phone == 1){
+		if(phoneType == 1){
 			mPhoneNum = MyOrderActivity.mOngoingOrderInfos.get(pos).service_phone.toString().trim();
-		}else if(phone == 2){
+		}else if(phoneType == 2){
 			mPhoneNum = MyOrderActivity.mOngoingOrderInfos.get(pos).service_phone_num.toString().trim();
 		}
         // ACTION_DIAL only opens the dialer with the number filled in. It does not place the call.

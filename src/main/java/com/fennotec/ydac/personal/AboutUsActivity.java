@@ -151,18 +151,18 @@ public class AboutUsActivity extends BaseActivity implements ConnectServerAsyn.C
     }
 
     @Override
-    public void executeMyReslut(String html, int type) {
-        switch(type) {
+    public void executeMyReslut(String response, int execFlag) {
+        switch(execFlag) {
         case 55: {
             // An empty reply shows the no-network toast and leaves hasNewVersion unchanged.
-            if (!ConnectUtil.isNullOrEmpty(html)) {
-                String result = UserGetDatas.getResult(html);
+            if (!ConnectUtil.isNullOrEmpty(response)) {
+                String result = UserGetDatas.getResult(response);
                 Log.i("AboutUsActivity", "result = " + result);
                 
                 // Only "1" marks a newer version and stores its URL. Any other result counts as
                 // already newest.
                 if (result.equals("1")) {
-                    versionUrl = UserGetDatas.getVersionUrl(html);
+                    versionUrl = UserGetDatas.getVersionUrl(response);
                     hasNewVersion = 1;
                     Log.i("AboutUsActivity", result + ", " + versionUrl);
                 } else {

@@ -223,9 +223,9 @@ public class WelcomeActivity extends BaseActivity implements ConnectServerAsyn.C
 
                 if (!ConnectUtil.isNullOrEmpty(result) && !result.equals("no_net")) {
 
-                    String getCode = UserGetDatas.getLogin(result);
+                    String code = UserGetDatas.getLogin(result);
 
-                    if (getCode.equals("1")) {
+                    if (code.equals("1")) {
                         SysApplication.getInstance().setLoginUser(username);
                         isLogin = true;
                     }
