@@ -78,7 +78,7 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
     private List<String> mTypeDatas;// 存放展示数据
     private List<TypeAdapter> mGridViewAdapters;// 存放页面显示的gridview的adapter
     private List<View> mAllViews;
-    private List<CarEncyclopediaListInfosParcelable> mActivityInfos;
+    private List<CarEncyclopediaListInfosParcelable> mArticleInfos;
     private List<ActivitiesClassInfos> mClassInfos;
     private List<BannerInfos> mBannerInfos;
     
@@ -100,7 +100,7 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
         mTypeDatas = new ArrayList<String>();
         mGridViewAdapters = new ArrayList<TypeAdapter>();
         mAllViews = new ArrayList<View>();
-        mActivityInfos = new ArrayList<CarEncyclopediaListInfosParcelable>();
+        mArticleInfos = new ArrayList<CarEncyclopediaListInfosParcelable>();
         mClassInfos = new ArrayList<ActivitiesClassInfos>();
         mSelect = 0;
         mOldSelect = -1;
@@ -161,7 +161,7 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
         // Asking again for the selected category continues from the items already loaded, as in
         // offset = 10 after one page. A different category starts at offset 0.
         if (mSelect == pos) {
-            offset = mActivityInfos.size();
+            offset = mArticleInfos.size();
         }
         String request = "class_id=" + (pos > 0 ? Integer.toString(mClassInfos.get(pos - 1).classId) : "") + "&limit=" + limit + "&offset=" + offset;
         // 40: 百科列表请求
@@ -201,8 +201,8 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
 		mPullRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel("最近更新:" + ToolsUtil.getCurrentTimeStr(mContext));
 		// Pulling up for more is only enabled while the last loaded item reports is_more == 1. An
 		// empty list disables it.
-		if (mActivityInfos != null && mActivityInfos.size() > 0 && 
-				mActivityInfos.get(mActivityInfos.size() - 1).getIs_more() == 1) {
+		if (mArticleInfos != null && mArticleInfos.size() > 0 && 
+				mArticleInfos.get(mArticleInfos.size() - 1).getIs_more() == 1) {
 			mPullRefreshScrollView.setMode(Mode.PULL_FROM_END);
 		} else {
 			mPullRefreshScrollView.setMode(Mode.DISABLED);
@@ -418,16 +418,16 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
 					if (result.equals("no_net")) {
 						ToolsUtil.show(mContext, R.string.ydac_no_network);
 					} else {
-						if(mActivityInfos == null) mActivityInfos = new ArrayList<CarEncyclopediaListInfosParcelable>();
+						if(mArticleInfos == null) mArticleInfos = new ArrayList<CarEncyclopediaListInfosParcelable>();
 						// The list is replaced on the first load or after a category change. A
 						// repeat request for the same category is a next page and is appended.
 						if (mOldSelect == -1 || mOldSelect != mSelect) {
-							mActivityInfos.clear();
+							mArticleInfos.clear();
 							mListAdapter.clearAllValues();
 						}
-						mActivityInfos = SysGetDatas.getCarEncyclopediaListInfosList(result, mActivityInfos);
-						if (mActivityInfos != null && mActivityInfos.size() > 0) {
-							mListAdapter.addAllListValues(mActivityInfos, true);
+						mArticleInfos = SysGetDatas.getCarEncyclopediaListInfosList(result, mArticleInfos);
+						if (mArticleInfos != null && mArticleInfos.size() > 0) {
+							mListAdapter.addAllListValues(mArticleInfos, true);
 						} else {
 							// The "no data" toast shows only for a repeated request on the same
 							// category, for example paging past the end. An empty first page for a
@@ -467,8 +467,8 @@ public class CarEncyclopediaActivity extends BaseActivity implements ConnectServ
 		Log.i(TAG, "position ==> " + position);   
         Intent intent = new Intent();
         intent.setClass(this, CarEncyclopediaDetails.class);
-        // Relies on the list rows having the same order as mActivityInfos.
-        intent.putExtra("car_encyclopedia_list_item", mActivityInfos.get(position));   
+        // Relies on the list rows having the same order as mArticleInfos.
+        intent.putExtra("car_encyclopedia_list_item", mArticleInfos.get(position));   
 		startActivity(intent);
 		overridePendingTransition(R.anim.ydac_slide_in_right, R.anim.ydac_slide_out_left);
 	}
